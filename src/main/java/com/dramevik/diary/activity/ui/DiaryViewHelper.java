@@ -1,0 +1,123 @@
+package com.dramevik.diary.activity.ui;
+
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+
+import com.dramevik.topic.R;
+import com.quavatra.base.util.SelectorHelp;
+
+import java.util.ArrayList;
+
+/**
+ * Each row of the emoji panel holds eight emoji cells.
+ */
+public class DiaryViewHelper {
+
+    public static class EmojiPanelAdapter extends BaseAdapter {
+
+        private ArrayList<Integer> list;
+        private View.OnClickListener listener;
+
+        public EmojiPanelAdapter(Context context, View.OnClickListener listener) {
+
+            this.listener = listener;
+
+            list = new ArrayList<>();
+
+            // Collect emoji_1, emoji_2, ... until a drawable is missing
+            for (int i = 1; ; i++) {
+                String index = "emoji_" + i;
+                int f = context.getResources().getIdentifier(index, "drawable", context.getPackageName());
+                if (f == 0){
+                    break;
+                }
+                list.add(f);
+            }
+        }
+
+        @Override
+        public int getCount() {
+            // Eight per row, plus one. For example, 20 emojis give 3 rows holding 8, 8 and 4.
+            return list == null ? 0 : (list.size() / 8 + 1);
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return null;
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return 0;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            EnjoyHolder holder = null;
+            if (convertView == null) {
+                holder = new EnjoyHolder();
+                convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.emoji_panel_adapter, null);
+                holder.img1 = (ImageView) convertView.findViewById(R.id.img1);
+                holder.img2 = (ImageView) convertView.findViewById(R.id.img2);
+                holder.img3 = (ImageView) convertView.findViewById(R.id.img3);
+                holder.img4 = (ImageView) convertView.findViewById(R.id.img4);
+                holder.img5 = (ImageView) convertView.findViewById(R.id.img5);
+                holder.img6 = (ImageView) convertView.findViewById(R.id.img6);
+                holder.img7 = (ImageView) convertView.findViewById(R.id.img7);
+                holder.img8 = (ImageView) convertView.findViewById(R.id.img8);
+                convertView.setTag(holder);
+            } else {
+                holder = (EnjoyHolder) convertView.getTag();
+            }
+            // Cell k of row p shows list index p * 8 + k.
+            setImageSrc(holder.img1, list, position * 8);
+            setImageSrc(holder.img2, list, position * 8 + 1);
+            setImageSrc(holder.img3, list, position * 8 + 2);
+            setImageSrc(holder.img4, list, position * 8 + 3);
+            setImageSrc(holder.img5, list, position * 8 + 4);
+            setImageSrc(holder.img6, list, position * 8 + 5);
+            setImageSrc(holder.img7, list, position * 8 + 6);
+            setImageSrc(holder.img8, list, position * 8 + 7);
+            return convertView;
+        }
+
+        private void setImageSrc(ImageView img1, ArrayList<Integer> list2, int position) {
+
+            try {
+                // Slots past the end are set INVISIBLE rather than GONE, so a partial row keeps
+                // its cell spacing.
+                if (list2.size() <= position) {
+                    img1.setVisibility(View.INVISIBLE);
+                } else {
+                    img1.setVisibility(View.VISIBLE);
+                    img1.setImageResource(list2.get(position));
+                }
+
+                // The view id is the 1-based list index, which matches the emoji_N number because
+                // list[0] is emoji_1. The click listener receives this id.
+                img1.setId(position + 1);
+                img1.setOnClickListener(this.listener);
+                img1.setBackgroundDrawable(SelectorHelp.newSeletor(new ColorDrawable(0), new ColorDrawable(0x88E0E0E0)));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+        }
+
+        class EnjoyHolder {
+            ImageView img1;
+            ImageView img2;
+            ImageView img3;
+            ImageView img4;
+            ImageView img5;
+            ImageView img6;
+            ImageView img7;
+            ImageView img8;
+        }
+    }
+}
