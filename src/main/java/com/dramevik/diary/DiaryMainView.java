@@ -53,9 +53,9 @@ public class DiaryMainView extends LinearLayout {
             if (v == DiaryMainView.this.categroy_right || v.getId() == R.id.category_layout) {
                 // The context is cast to Activity, so this view must be created with an Activity
                 // context or a ClassCastException is thrown.
-                NewCategoryHelper.popChooseCategoryDialog((Activity) DiaryMainView.this.getContext(), new DiaryCategoryManagerCenter.UpdateCategoryLogic() {
+                NewCategoryHelper.popChooseCategoryDialog((Activity) DiaryMainView.this.getContext(), new NewCategoryHelper.ICategoryChangeListener() {
                     @Override
-                    public final void onUpdateCategory(DiaryCategoryModel diaryCategoryModel) {
+                    public final void onCategoryChange(DiaryCategoryModel diaryCategoryModel) {
                         DiaryMainView.MyClickListener.this.onCategoryChosen(diaryCategoryModel);
                     }
                 });
@@ -99,6 +99,7 @@ public class DiaryMainView extends LinearLayout {
         initHolder();
         initData();
         bindListener();
+        _instance = this;
         try {
             // Upload diaries not yet synced, then remove locally deleted ones from the server
             List diarys = CommDao.queryWhere(DiaryModel.class).where().eq("hasUpLoaded", false).query();

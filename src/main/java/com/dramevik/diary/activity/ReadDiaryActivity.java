@@ -221,9 +221,9 @@ public class ReadDiaryActivity extends BaseActivity implements OnDownloadListene
     private void setContentText() {
         // This rebuilds both the spans and the image viewer. It runs again on dialog dismiss and
         // on download completion, so images that load later appear.
-        SpannableString spanStr = TextTool.getSpannableString(this.tvSaveContent, this.diary.content, new ClickableImageSpan.OnImageClickListener() {
+        SpannableString spanStr = TextTool.getSpannableString(this.tvSaveContent, this.diary.content, new ClickableImageSpan.OnClickListener() {
             @Override
-            public final void onImageClick(int i) {
+            public final void onClick(int i) {
                 ReadDiaryActivity.this.showPicDialog(i);
             }
         }, this);

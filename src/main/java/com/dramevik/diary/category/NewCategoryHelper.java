@@ -38,7 +38,7 @@ import com.quavatra.base.db.BaseOrmModel;
 import com.quavatra.base.db.CommDao;
 import com.quavatra.base.swipeactivity.BaseSwipeBackActivity;
 import com.quavatra.base.util.CommonData;
-import com.quavatra.base.util.DisplayUtil;
+import com.dramevik.diary.utils.DisplayUtil;
 import com.quavatra.base.util.SelectorHelp;
 import com.quavatra.base.util.ToastTool;
 

@@ -9,7 +9,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.dramevik.topic.R;
-import com.quavatra.base.util.DisplayUtil;
+import com.dramevik.diary.utils.DisplayUtil;
 import com.quavatra.base.util.RhythmUtil;
 
 /**

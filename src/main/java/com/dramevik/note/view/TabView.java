@@ -20,7 +20,7 @@ import com.dramevik.diary.base.BaseActivity;
 import com.dramevik.note.MainActivity;
 import com.dramevik.note.R;
 import com.quavatra.base.util.CommonData;
-import com.quavatra.base.util.DisplayUtil;
+import com.dramevik.diary.utils.DisplayUtil;
 import com.quavatra.base.util.SelectorHelp;
 import com.zhy.changeskin.SkinManager;
 

@@ -10,7 +10,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 
-import com.quavatra.base.view.MyProgressDialog;
+import com.dramevik.diary.view.MyProgressDialog;
 import com.zhy.changeskin.SkinManager;
 
 /**

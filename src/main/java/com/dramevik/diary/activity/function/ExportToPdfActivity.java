@@ -11,10 +11,19 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.j256.ormlite.stmt.QueryBuilder;
+import com.lowagie.text.Document;
+import com.lowagie.text.Font;
+import com.lowagie.text.PageSize;
+import com.lowagie.text.Paragraph;
+import com.lowagie.text.pdf.BaseFont;
+import com.lowagie.text.pdf.PdfWriter;
+import com.dramevik.diary.activity.WriteDiaryActivity;
 import com.dramevik.diary.activity.function.adapter.ExportPreViewAdapter;
 import com.dramevik.diary.category.DiaryCategoryManagerCenter;
 import com.dramevik.diary.module.diary.DiaryCategoryModel;
 import com.dramevik.diary.module.diary.DiaryModel;
+import com.dramevik.diary.utils.WriteDiaryPicHelper;
 import com.dramevik.diary.view.DiaryCategoryView;
 import com.dramevik.topic.R;
 import com.quavatra.base.BaseApplication;
@@ -22,8 +31,11 @@ import com.quavatra.base.db.CommDao;
 import com.quavatra.base.swipeactivity.BaseSwipeBackActivity;
 import com.quavatra.base.util.CommonData;
 import com.quavatra.base.util.SelectorHelp;
+import com.quavatra.base.util.ToastTool;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -113,7 +125,35 @@ public class ExportToPdfActivity extends BaseSwipeBackActivity implements View.O
      */
     Dialog dialog;
 
+    /**
+     * Writes the chosen category's diaries (all when none is chosen), newest first, each as its
+     * date then its text without pictures, onto A4 pages (595 x 842 points).
+     */
     private void exportToPdf(){
+        try {
+            QueryBuilder queryBuilder = CommDao.queryWhere(DiaryModel.class);
+            if (category != null) {
+                queryBuilder.where().eq("category", category);
+            }
+            List<DiaryModel> diarys = queryBuilder.orderBy("time", false).query();
+            File file = new File(CommonData.ALBUM_PATH + PATH + FILENAME);
+            file.getParentFile().mkdirs();
+            Document document = new Document(PageSize.A4);
+            PdfWriter.getInstance(document, new FileOutputStream(file));
+            document.open();
+            // STSong-Light is not embedded: the PDF reader supplies the Chinese glyphs.
+            Font font = new Font(BaseFont.createFont("STSong-Light", "UniGB-UCS2-H", BaseFont.NOT_EMBEDDED), 12);
+            for (DiaryModel diary : diarys) {
+                document.add(new Paragraph(WriteDiaryActivity.sdfDate.format(new Date(diary.time)), font));
+                document.add(new Paragraph(WriteDiaryPicHelper.pickContent(diary.content) + "\n", font));
+            }
+            document.close();
+            pdfText.setText("已存在");
+            pdfText.setTextColor(TEXT_COLOR);
+        } catch (Exception e) {
+            e.printStackTrace();
+            ToastTool.showToast("导出失败");
+        }
     }
 
     private View.OnClickListener categoryListener = new View.OnClickListener() {

@@ -14,7 +14,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.quavatra.base.util.DisplayUtil;
+import com.dramevik.diary.utils.DisplayUtil;
 
 import java.util.ArrayList;
 

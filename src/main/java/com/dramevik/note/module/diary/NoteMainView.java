@@ -18,8 +18,10 @@ import com.dramevik.diary.module.diary.DiaryModel;
 import com.dramevik.note.R;
 import com.dramevik.note.module.diary.list.adapter.NoteBlockAdapter;
 import com.dramevik.note.module.diary.list.adapter.NoteListAdapter;
+import com.quavatra.base.db.CommDao;
 import com.quavatra.base.util.RhythmUtil;
 
+import java.sql.SQLException;
 import java.util.List;
 
 /**
@@ -64,6 +66,12 @@ public class NoteMainView extends LinearLayout implements View.OnClickListener {
     private void initData() {
         adapter = new NoteListAdapter();
         blockAdapter = new NoteBlockAdapter();
+        // Notes are the diaries not marked deleted.
+        try {
+            notes = CommDao.queryWhere(DiaryModel.class).where().eq("delete", 0).query();
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
 
         // Falls back to TYPE_LIST when no layout has been stored yet.
         int type = RhythmUtil.getInt("note_main_block", TYPE_LIST);

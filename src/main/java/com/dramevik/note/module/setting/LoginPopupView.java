@@ -31,7 +31,7 @@ import com.dramevik.note.module.user.NoteUserCenter;
 import com.dramevik.note.tool.TimeController;
 import com.quavatra.base.activity.WebH5Activity;
 import com.quavatra.base.listener.ILoginListener;
-import com.quavatra.base.util.DisplayUtil;
+import com.dramevik.diary.utils.DisplayUtil;
 import com.quavatra.base.util.SelectorHelp;
 import com.quavatra.base.util.ToastTool;
 

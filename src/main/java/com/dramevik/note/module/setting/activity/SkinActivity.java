@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import com.dramevik.diary.base.BaseActivity;
 import com.dramevik.note.MainActivity;
 import com.dramevik.note.R;
-import com.quavatra.base.util.DisplayUtil;
+import com.dramevik.diary.utils.DisplayUtil;
 
 /**
  * Skin picker with one default swatch plus twelve color swatches laid out two per row.

@@ -12,7 +12,7 @@ import com.dramevik.diary.module.diary.DiaryModel;
 import com.dramevik.note.R;
 import com.dramevik.note.module.diary.list.viewholder.NoteListViewHolder;
 import com.quavatra.base.util.CommonData;
-import com.quavatra.base.util.DisplayUtil;
+import com.dramevik.diary.utils.DisplayUtil;
 
 import java.util.List;
 

@@ -7,6 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dramevik.diary.module.diary.DiaryModel;
+import com.dramevik.diary.utils.WriteDiaryPicHelper;
 import com.dramevik.note.R;
 
 import java.text.SimpleDateFormat;
@@ -46,6 +47,7 @@ public class NoteListViewHolder extends RecyclerView.ViewHolder {
     }
 
     public void bindData(DiaryModel diary) {
-
+        text.setText(WriteDiaryPicHelper.pickContent(diary.content).trim());
+        date.setText(getDateStr(diary.time));
     }
 }
