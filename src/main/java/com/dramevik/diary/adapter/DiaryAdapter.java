@@ -177,9 +177,9 @@ public class DiaryAdapter extends BaseAdapter implements OnDownloadListener {
 			DiaryModel model1 = getItem(position);
 			DiaryModel model2 = getItem(position - 1);
 			calendar.setTimeInMillis(model1.time);
-			int month1 = calendar.get(Calendar.MONTH);
+			int month1 = calendar.get(Calendar.YEAR) * 12 + calendar.get(Calendar.MONTH);
 			calendar.setTimeInMillis(model2.time);
-			int month2 = calendar.get(Calendar.MONTH);
+			int month2 = calendar.get(Calendar.YEAR) * 12 + calendar.get(Calendar.MONTH);
 			if (month1 - month2 != 0) {
 				calendar.setTimeInMillis(model1.time);
 				return formatMonth(calendar);

@@ -61,9 +61,9 @@ public class ShareHelper {
      * Returns the absolute path, or null when creating or writing the file fails.
      */
     private static String saveBitmap(Bitmap bm) {
-         File tmpDir = new File(TextTool.SAVE_PIC_PATH);
+         File tmpDir = new File(PIC_PATH);
         if (!tmpDir.exists()) {
-            tmpDir.mkdir();
+            tmpDir.mkdirs();
         }
         File img = new File(PIC_PATH+FILENAME);
         try {
