@@ -44,12 +44,7 @@ public class DiaryListTest extends AppTestBase {
     private ListView list;
 
     static DiaryModel diary(String content, long time, DiaryCategoryModel category) {
-        DiaryModel d = new DiaryModel();
-        d.content = content;
-        d.time = time;
-        d.category = category;
-        CommDao.createModel(d);
-        return d;
+        return saveDiary(content, time, category, 0);
     }
 
     /** month is 1-based. */

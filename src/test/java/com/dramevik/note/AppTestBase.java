@@ -8,6 +8,8 @@ import androidx.core.content.FileProvider;
 
 import com.avos.avoscloud.AVObject;
 import com.dramevik.diary.category.DiaryCategoryManagerCenter;
+import com.dramevik.diary.module.diary.DiaryCategoryModel;
+import com.dramevik.diary.module.diary.DiaryModel;
 import com.dramevik.diary.utils.ShareHelper;
 import com.dramevik.diary.utils.TextTool;
 import com.dramevik.diary.utils.WriteDiaryPicHelper;
@@ -59,6 +61,17 @@ public abstract class AppTestBase {
         setStatic(DiaryCategoryManagerCenter.class, "currentAccount", null);
         AVObject.reset();
         MainActivity._instance = null;
+    }
+
+    /** Stores a diary the way the app does, through its own model and DAO. */
+    protected static DiaryModel saveDiary(String content, long time, DiaryCategoryModel category, int delete) {
+        DiaryModel diary = new DiaryModel();
+        diary.content = content;
+        diary.time = time;
+        diary.category = category;
+        diary.delete = delete;
+        CommDao.createModel(diary);
+        return diary;
     }
 
     protected static Object getStatic(Class<?> type, String name) throws Exception {

@@ -26,20 +26,11 @@ public class SearchNoteActivityTest extends AppTestBase {
     private SearchNoteActivity activity;
     private ListView list;
 
-    private static DiaryModel diary(String content, long time, int delete) {
-        DiaryModel d = new DiaryModel();
-        d.content = content;
-        d.time = time;
-        d.delete = delete;
-        CommDao.createModel(d);
-        return d;
-    }
-
     private void start() {
-        diary("公园里散步，公园很大", 3000, 0);
-        diary("去超市", 2000, 0);
-        diary("公园的花<img src=\"file:///none.png\"/>", 1000, 0);
-        diary("删掉的公园", 4000, 1);
+        saveDiary("公园里散步，公园很大", 3000, null, 0);
+        saveDiary("去超市", 2000, null, 0);
+        saveDiary("公园的花<img src=\"file:///none.png\"/>", 1000, null, 0);
+        saveDiary("删掉的公园", 4000, null, 1);
         activity = Robolectric.buildActivity(SearchNoteActivity.class).setup().get();
         list = activity.findViewById(R.id.list);
     }

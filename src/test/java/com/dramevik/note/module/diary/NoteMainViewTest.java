@@ -10,10 +10,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.dramevik.diary.module.diary.DiaryModel;
 import com.dramevik.note.AppTestBase;
 import com.dramevik.note.R;
-import com.quavatra.base.db.CommDao;
 import com.quavatra.base.util.RhythmUtil;
 
 import org.junit.Test;
@@ -32,9 +30,9 @@ public class NoteMainViewTest extends AppTestBase {
     public void notesToggleBetweenListAndGridAndKeepTheChoice() {
         Calendar old = Calendar.getInstance();
         old.set(2020, Calendar.JANUARY, 2, 9, 30);
-        note("买牛奶<img src=\"a.jpg\"/>\n", System.currentTimeMillis() - 5 * 60 * 1000, 0);
-        note("读完第三章", old.getTimeInMillis(), 0);
-        note("已删除", System.currentTimeMillis(), 1);
+        saveDiary("买牛奶<img src=\"a.jpg\"/>\n", System.currentTimeMillis() - 5 * 60 * 1000, null, 0);
+        saveDiary("读完第三章", old.getTimeInMillis(), null, 0);
+        saveDiary("已删除", System.currentTimeMillis(), null, 1);
 
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         NoteMainView notes = new NoteMainView(host);
@@ -69,13 +67,6 @@ public class NoteMainViewTest extends AppTestBase {
         assertEquals("第一行\n第二行", editor.getText().toString());
     }
 
-    private static void note(String content, long time, int delete) {
-        DiaryModel note = new DiaryModel();
-        note.content = content;
-        note.time = time;
-        note.delete = delete;
-        CommDao.createModel(note);
-    }
 
     private static String row(RecyclerView list, int position) {
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
