@@ -12,11 +12,9 @@ import android.widget.TextView;
 
 import com.dramevik.diary.category.DiaryCategoryManagerCenter;
 import com.dramevik.diary.module.diary.DiaryCategoryModel;
-import com.dramevik.diary.module.diary.DiaryModel;
 import com.dramevik.note.AppTestBase;
 import com.dramevik.note.R;
 import com.lowagie.text.pdf.PdfReader;
-import com.quavatra.base.db.CommDao;
 import com.quavatra.base.util.CommonData;
 
 import org.junit.Test;
@@ -97,10 +95,7 @@ public class ExportToPdfActivityTest extends AppTestBase {
     }
 
     private static void diary(DiaryCategoryModel category, String content) {
-        DiaryModel diary = new DiaryModel();
-        diary.content = content;
-        diary.category = category;
-        CommDao.createModel(diary);
+        saveDiary(content, 0, category, 0);
     }
 
     private static boolean startsWithPdf(File file) throws Exception {
