@@ -51,7 +51,7 @@ public class MainActivity extends BaseSwipeBackActivity {
         tabView.setParamters("tab_bg", new String[]{"tab_diary_normal", "tab_setting_normal"},
                 new String[]{"tab_diary_select", "tab_setting_select"}, "jiyibi_normal", "jiyibi_pressed",
                 "tab_text_normal", "tab_text_select");
-        tabView.setMainColor(BaseActivity.getCurrentSkinColor());
+        changeSkin();
 
         registerReceiver(netDataReceiver, new IntentFilter(Constants.ON_NET_DATA), Context.RECEIVER_NOT_EXPORTED);
 
@@ -66,6 +66,7 @@ public class MainActivity extends BaseSwipeBackActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        diaryMainView.refresh();
         settingMainView.onResume();
     }
 

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.Where;
 import com.lowagie.text.Document;
 import com.lowagie.text.Font;
 import com.lowagie.text.PageSize;
@@ -126,14 +127,15 @@ public class ExportToPdfActivity extends BaseSwipeBackActivity implements View.O
     Dialog dialog;
 
     /**
-     * Writes the chosen category's diaries (all when none is chosen), newest first, each as its
-     * date then its text without pictures, onto A4 pages (595 x 842 points).
+     * Writes the chosen category's undeleted diaries (all when none is chosen), newest first,
+     * each as its date then its text without pictures, onto A4 pages (595 x 842 points).
      */
     private void exportToPdf(){
         try {
             QueryBuilder queryBuilder = CommDao.queryWhere(DiaryModel.class);
+            Where where = queryBuilder.where().eq("delete", 0);
             if (category != null) {
-                queryBuilder.where().eq("category", category);
+                where.and().eq("category", category);
             }
             List<DiaryModel> diarys = queryBuilder.orderBy("time", false).query();
             File file = new File(CommonData.ALBUM_PATH + PATH + FILENAME);
@@ -174,6 +176,7 @@ public class ExportToPdfActivity extends BaseSwipeBackActivity implements View.O
                     categoryText.setText(category.name);
                     categoryText.setTextColor(TEXT_COLOR);
                 }
+                adapter.setModel(category);
             }
         }
     };

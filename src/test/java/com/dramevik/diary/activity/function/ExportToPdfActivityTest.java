@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.os.Looper;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dramevik.diary.category.DiaryCategoryManagerCenter;
@@ -43,6 +44,7 @@ public class ExportToPdfActivityTest extends AppTestBase {
         }
         diary(work, "开会");
         diary(work, "写报告");
+        saveDiary(longText.toString() + longText + longText + longText, 0, work, 1); // deleted: not exported
         File file = new File(CommonData.ALBUM_PATH + "export/diary.pdf");
         file.delete();
 
@@ -60,6 +62,7 @@ public class ExportToPdfActivityTest extends AppTestBase {
         assertEquals(1, pages(file));
 
         choose(activity, 1);
+        assertEquals(12, ((ListView) activity.findViewById(R.id.listView)).getAdapter().getCount());
         activity.findViewById(R.id.export).performClick();
         int travelPages = pages(file);
         assertTrue(travelPages > 1);

@@ -12,11 +12,13 @@ import android.widget.TextView;
 
 import com.dramevik.diary.module.diary.DiaryModel;
 import com.dramevik.note.AppTestBase;
+import com.dramevik.note.MainActivity;
 import com.dramevik.note.R;
 import com.quavatra.base.db.CommDao;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Collections;
@@ -77,9 +79,13 @@ public class SearchNoteActivityTest extends AppTestBase {
     @Test
     public void longPressDeletesTheResult() throws Exception {
         start();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ListView diaries = main.get().findViewById(R.id.list);
         type("公园");
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        main.pause().resume();
+        assertEquals(2 + 1, diaries.getAdapter().getCount()); // the main list on return, and its footer
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("公园的花", row(0).toString());
         assertEquals(2, CommDao.queryWhere(DiaryModel.class).where().eq("delete", 1).countOf());

@@ -48,6 +48,15 @@ public class ExportPreViewAdapter extends BaseAdapter {
         }
     }
 
+    /**
+     * Filters the preview by the chosen category (null: all) and reloads it.
+     */
+    public void setModel(DiaryCategoryModel model) {
+        this.model = model;
+        init();
+        notifyDataSetChanged();
+    }
+
     @Override
     public int getCount() {
         if (diaryList == null) {

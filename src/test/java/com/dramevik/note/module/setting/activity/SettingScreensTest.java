@@ -48,6 +48,8 @@ public class SettingScreensTest extends AppTestBase {
         colours.getChildAt(0).findViewById(R.id.view2).performClick();
         assertEquals("color#f49971", RhythmUtil.getValue("skin_value"));
         assertSkin("#f49971", skin);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get(); // the skin stays at restart
+        assertSkin("#f49971", skin);
         skin.findViewById(R.id.point_view).performClick();
         assertEquals("color#5c83bc", RhythmUtil.getValue("skin_value"));
         assertSkin("#5c83bc", skin);
