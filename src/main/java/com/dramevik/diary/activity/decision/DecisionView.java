@@ -157,10 +157,10 @@ public class DecisionView extends View {
         boolean firstItem = i < 2 ? true : false;
 
         paint.setStyle(Paint.Style.STROKE);
-        // index1 = 2p + i + 1 is the value a decision must equal for pipe i to light. For example,
-        // p = 1 and i = 3 give index1 = 6.
+        // index1 = 5p + i + 1 is the value a decision must equal for pipe i to light. For example,
+        // p = 1 and i = 3 give index1 = 9.
         int index = p*2;
-        int index1 = index + i + 1;
+        int index1 = p*5 + i + 1;
         // the two decision slots compared for this pipe
         int index2 = index;
         int index3 = index + 1;
@@ -213,7 +213,7 @@ public class DecisionView extends View {
             int panelTop = top + height;
             path.moveTo(fromX,panelBottom + pointHeight/2);
             path.lineTo(toX,panelTop - pointHeight/2);
-            if(decisions[index2] == index1 && decisions[index3] == index1+3){
+            if(decisions[index2] == index1 && decisions[index3] == index1+2){
                 paint.setColor(decisionPipeColor);
             }else{
                 paint.setColor(pipeColor);
@@ -227,7 +227,7 @@ public class DecisionView extends View {
             int bottom = top + height;
             path.moveTo(fromX, panelBottom + pointHeight/2);
             path.lineTo(toX,bottom - pointHeight/2);
-            if(decisions[index2] == index1 && decisions[index3] == index1+4){
+            if(decisions[index2] == index1 && decisions[index3] == index1+3){
                 paint.setColor(decisionPipeColor);
             }else{
                 paint.setColor(pipeColor);
@@ -349,6 +349,9 @@ public class DecisionView extends View {
                 if(distance2 < DisplayUtil.dip2px(10)){//回到起点10的范围内
                     ball.start = true;
                     getDecision();
+                    ball.x = targetX;
+                    ball.y = targetY;
+                    ball.speed = DisplayUtil.dip2px(6);
                 }else{
                     // A drop anywhere else puts the ball back at its resting spot, (40dp, 50dp).
                     ball.reset();
@@ -376,7 +379,22 @@ public class DecisionView extends View {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-
+                // Once released, the ball runs speed pixels a tick from the entry node through the
+                // node of each decision in turn, and rests at the last one.
+                if(ball.speed > 0 && ball.next < decisions.length){
+                    float[] node = nodeOf(decisions[ball.next]);
+                    float dx = node[0] - ball.x, dy = node[1] - ball.y;
+                    float distance = (float) Math.sqrt(dx*dx + dy*dy);
+                    if(distance <= ball.speed){
+                        ball.x = node[0];
+                        ball.y = node[1];
+                        ball.next ++;
+                    }else{
+                        ball.x += dx*ball.speed/distance;
+                        ball.y += dy*ball.speed/distance;
+                    }
+                    postInvalidate();
+                }
             }
         }
     }
@@ -388,6 +406,7 @@ public class DecisionView extends View {
         public float x = DisplayUtil.dip2px(40);//水球坐标
         public float y = DisplayUtil.dip2px(50);
         public float speed;
+        public int next;//下一个节点在 decisions 中的下标
         public boolean start = false;//开始降落
         private int ballRadius = DisplayUtil.dip2px(5);
 
@@ -396,6 +415,7 @@ public class DecisionView extends View {
             y = DisplayUtil.dip2px(50);
             start = false;
             speed = 0;
+            next = 0;
         }
 
     }
@@ -407,9 +427,20 @@ public class DecisionView extends View {
     }
 
     /**
+     * Centre of the node valued v, as drawPanel places it: group (v-1)/5, then top left, top right,
+     * and one pipe row lower middle left, centre and right.
+     */
+    private float[] nodeOf(int v){
+        int p = (v - 1)/5, k = (v - 1)%5;
+        int top = startHeight + height*2*p;
+        int[] xs = {(getWidth() - width)/2, (getWidth() + width)/2, getWidth()/2 - width, getWidth()/2, getWidth()/2 + width};
+        return new float[]{xs[k], k < 2 ? top : top + height};
+    }
+
+    /**
      * Fills decisions with a strictly increasing sequence. The first value is 1 or 2, and each
-     * later value steps up by 2 to 4 depending on the previous value mod 5. Example: 1 leads to 3
-     * or 4, 3 leads to 6 or 7, and 4 leads to 6 or 7.
+     * later value steps up by 2 or 3 depending on the previous value mod 5. Example: 1 leads to 3
+     * or 4, 3 leads to 6, and 4 leads to 6 or 7.
      */
     public void getDecision(){
         Random random = new Random();
@@ -418,8 +449,7 @@ public class DecisionView extends View {
                 decisions[i] = random.nextInt(2) + 1;
             }else{
                 int lastDecision = decisions[i-1];
-                // Case 0 has one outcome (+2). Cases 1, 2 and 4 add 2 or 3, and case 3 adds 3 or
-                // 4.
+                // Cases 0 and 3 have one outcome (+2 and +3). Cases 1, 2 and 4 add 2 or 3.
                 switch (lastDecision % 5){
                     case 0:
                         decisions[i] = lastDecision + 2;
@@ -431,7 +461,7 @@ public class DecisionView extends View {
                         decisions[i] = lastDecision + 1 + random.nextInt(2) + 1;
                         break;
                     case 3:
-                        decisions[i] = lastDecision + 3 + random.nextInt(2);
+                        decisions[i] = lastDecision + 3;
                         break;
                     case 4:
                         decisions[i] = lastDecision + 1 + random.nextInt(2) + 1;

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
@@ -15,15 +18,17 @@ import com.dramevik.note.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Job 14: the decision game. The ball is dragged onto the entry node and released there, which
  * decides the path; a drop anywhere else, or a touch beside the ball, decides nothing.
  */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DecisionViewTest extends AppTestBase {
 
     @Test
-    public void releasingTheBallOnTheEntryNodeDecidesThePath() {
+    public void releasingTheBallOnTheEntryNodeDecidesThePath() throws Exception {
         ActivityController<DecisionActivity> controller = Robolectric.buildActivity(DecisionActivity.class).setup();
         idle();
         DecisionView view = controller.get().findViewById(R.id.decisionView);
@@ -38,6 +43,12 @@ public class DecisionViewTest extends AppTestBase {
         assertArrayEquals(none, view.decisions);
         assertTrue(drag(view, ballX, ballY, nodeX + 3, nodeY - 3)); // the ball went back, now released
         assertPath(view.decisions);
+        int[] last = node(view, view.decisions[13]);
+        for (int i = 0; i < 150 && drawn(view).getPixel(last[0], last[1]) != Color.BLACK; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(Color.BLACK, drawn(view).getPixel(last[0], last[1])); // the ball rests on the last node
+        assertPipesLit(view);
 
         int[] decided = view.decisions.clone();
         assertFalse(drag(view, nodeX + 3, nodeY - 3, nodeX, nodeY));
@@ -46,11 +57,34 @@ public class DecisionViewTest extends AppTestBase {
         for (int i = 0; i < 30; i++) {
             view.getDecision();
             assertPath(view.decisions);
+            assertPipesLit(view);
         }
         controller.pause().stop().destroy();
     }
 
-    /** First choice 1 or 2; each next one rises by 2 after a multiple of 5, 3 or 4 after x%5 == 3, else 2 or 3. */
+    private static Bitmap drawn(DecisionView view) {
+        Bitmap screen = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(screen));
+        return screen;
+    }
+
+    /** Each pipe joining two successive decisions lights, midway. */
+    private static void assertPipesLit(DecisionView view) {
+        Bitmap screen = drawn(view);
+        for (int i = 0; i < 13; i++) {
+            int[] from = node(view, view.decisions[i]), to = node(view, view.decisions[i + 1]);
+            assertEquals(view.decisionPipeColor, screen.getPixel((from[0] + to[0]) / 2, (from[1] + to[1]) / 2));
+        }
+    }
+
+    /** Group p's nodes p*5+1..p*5+5: top left, top right, then a row lower left, centre, right. */
+    private static int[] node(DecisionView view, int value) {
+        int p = (value - 1) / 5, k = (value - 1) % 5, w = view.getWidth(), pipe = DisplayUtil.dip2px(150);
+        int[] xs = {(w - pipe) / 2, (w + pipe) / 2, w / 2 - pipe, w / 2, w / 2 + pipe};
+        return new int[]{xs[k], DisplayUtil.dip2px(100) + DisplayUtil.dip2px(24) * (2 * p + (k < 2 ? 0 : 1))};
+    }
+
+    /** First choice 1 or 2; each next one rises by 2 after a multiple of 5, 3 after x%5 == 3, else 2 or 3. */
     private static void assertPath(int[] decisions) {
         assertEquals(14, decisions.length);
         assertTrue(decisions[0] == 1 || decisions[0] == 2);
@@ -59,7 +93,7 @@ public class DecisionViewTest extends AppTestBase {
             if (last % 5 == 0) {
                 assertEquals(2, step);
             } else if (last % 5 == 3) {
-                assertTrue(step == 3 || step == 4);
+                assertEquals(3, step);
             } else {
                 assertTrue(step == 2 || step == 3);
             }
