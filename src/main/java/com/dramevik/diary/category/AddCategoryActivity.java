@@ -96,7 +96,7 @@ public class AddCategoryActivity extends BaseSwipeBackActivity implements View.O
                             // callback runs, so the local row gets that id.
                             DiaryCategoryManagerCenter.saveAccount(account);
                             finish();
-                            DiaryCategoryManagerCenter.changeAccount(account);
+                            DiaryCategoryManagerCenter.changeCategory(account);
                             if (DiaryCategoryView.instance != null) {
                                 DiaryCategoryView.instance.refreshCategory();
                             }
@@ -113,7 +113,7 @@ public class AddCategoryActivity extends BaseSwipeBackActivity implements View.O
                         if (e == null) {
                             DiaryCategoryManagerCenter.modifyAccount(account);
                             finish();
-                            DiaryCategoryManagerCenter.changeAccount(account);
+                            DiaryCategoryManagerCenter.changeCategory(account);
                             if (DiaryCategoryView.instance != null) {
                                 DiaryCategoryView.instance.refreshCategory();
                             }

@@ -73,7 +73,7 @@ public class DiaryServer {
 				if(exception!=null)return;
 				for(int i=0;i<list.size();i++){
 					DiaryCategoryModel model=parseCategory(list.get(i));
-					DiaryCategoryManagerCenter.saveAccount(model);
+					DiaryCategoryManagerCenter.modifyAccount(model);
 					map.put(model.name, model);
 				}
 				AVQuery<AVObject> diaryQuery = new AVQuery<AVObject>(DiaryModel.class.getSimpleName());

@@ -326,7 +326,7 @@ public class DiaryCategoryView extends LinearLayout implements View.OnClickListe
             DiaryCategoryModel cate=(DiaryCategoryModel)obj;
             
             // The current category is switched before the listener is notified.
-            DiaryCategoryManagerCenter.changeAccount(cate);
+            DiaryCategoryManagerCenter.changeCategory(cate);
             if(listener!=null)listener.onCategoryChoose(cate);
 
         }

@@ -114,6 +114,7 @@ public class CategoryTest extends AppTestBase {
         login();
         assertTrue(save(null, "工作").isFinishing());
         assertTrue(save(null, "生活").isFinishing());
+        assertEquals("生活", DiaryCategoryManagerCenter.getCurrentAccount().name); // made current
         assertFalse(save(null, "").isFinishing());
         assertEquals("请输入分类名称", ShadowToast.getTextOfLatestToast());
         assertFalse(save(null, "生活").isFinishing());
@@ -122,6 +123,7 @@ public class CategoryTest extends AppTestBase {
 
         assertTrue(save(DiaryCategoryManagerCenter.getAllAccount().get(0), "学习").isFinishing());
         assertEquals(Arrays.asList("学习", "生活"), names());
+        assertEquals("学习", DiaryCategoryManagerCenter.getCurrentAccount().name);
     }
 
     @Test
@@ -220,11 +222,13 @@ public class CategoryTest extends AppTestBase {
         row.findViewById(R.id.name2).performClick();
         assertEquals(AddCategoryActivity.class.getName(),
                 shadowOf(choose).getNextStartedActivity().getComponent().getClassName());
+        DiaryCategoryManagerCenter.changeCategory(null);
         row.findViewById(R.id.name1).performClick();
         assertTrue(choose.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(choose).getResultCode());
         DiaryCategoryModel chosen = (DiaryCategoryModel) shadowOf(choose).getResultIntent().getSerializableExtra("category");
         assertEquals("生活", chosen.name);
+        assertEquals("生活", DiaryCategoryManagerCenter.getCurrentAccount().name); // switched too
     }
 
     @Test

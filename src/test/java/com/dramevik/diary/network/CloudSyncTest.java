@@ -72,6 +72,8 @@ public class CloudSyncTest extends AppTestBase {
                 .eq("content", content).queryForFirst();
         assertEquals("工作", back.category.name);
         assertEquals(1, CommDao.queryCount(DiaryCategoryModel.class));
+        assertEquals(1, download()); // again, over the local copies
+        assertEquals("工作", reload(back).category.name);
 
         Robolectric.buildActivity(ReadDiaryActivity.class, new Intent().putExtra("diary", back)).setup();
         waitFor(cached::exists);

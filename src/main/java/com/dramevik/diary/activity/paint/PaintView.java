@@ -147,7 +147,9 @@ public class PaintView extends View {
     }
 
     public void undo() {
-        // Wipes the cache and replays the remaining strokes, each with its own width and color.
+        // Wipes the cache and replays the remaining strokes, each with its own width and color, on
+        // copies of the pens, so the next stroke keeps the chosen ones.
+        Paint paint = new Paint(this.paint), clearPaint = new Paint(this.clearPaint);
         cacheCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         if (pathList.size() > 0) {
             PathItem item = pathList.remove(pathList.size() - 1);
@@ -155,7 +157,7 @@ public class PaintView extends View {
             for (int i = 0; i < pathList.size(); i++) {
                 PathItem path = pathList.get(i);
                 if (path.status == STATUS_ERASER) {
-                    clearPaint.setStrokeWidth(path.width);
+                    clearPaint.setStrokeWidth(path.width * 1.5f);
                     cacheCanvas.drawPath(path.path, clearPaint);
                 } else {
                     paint.setStrokeWidth(path.width);
@@ -173,8 +175,9 @@ public class PaintView extends View {
             return;
         PathItem item = nextList.remove(nextList.size() - 1);
         pathList.add(item);
+        Paint paint = new Paint(this.paint), clearPaint = new Paint(this.clearPaint);
         if (item.status == STATUS_ERASER) {
-            clearPaint.setStrokeWidth(item.width);
+            clearPaint.setStrokeWidth(item.width * 1.5f);
             cacheCanvas.drawPath(item.path, clearPaint);
         } else {
             paint.setStrokeWidth(item.width);
@@ -192,7 +195,7 @@ public class PaintView extends View {
     public void setEraserWidth(int earserWidth) {
         currentWidth = earserWidth;
         // The drawn eraser is 1.5 times the preview width, so 40 gives 60px. The stroke record
-        // keeps the unscaled value.
+        // keeps the unscaled value, and replays scale it the same way.
         clearPaint.setStrokeWidth(currentWidth * 1.5f);
     }
 
@@ -224,13 +227,14 @@ public class PaintView extends View {
         cacheCanvas.drawColor(0xffffffff);//叠加时背景不能是透明的
         //先画背景图片
         final Paint bmpPaint = new Paint();
+        Paint paint = new Paint(this.paint), clearPaint = new Paint(this.clearPaint);
         if (photo != null) {
             cacheCanvas.drawBitmap(photo, new Rect(0, 0, photo.getWidth(), photo.getHeight()), new RectF(0, 0, getWidth(), getHeight()), bmpPaint);
         }
         for (int i = 0; i < pathList.size(); i++) {
             PathItem path = pathList.get(i);
             if (path.status == STATUS_ERASER) {
-                clearPaint.setStrokeWidth(path.width);
+                clearPaint.setStrokeWidth(path.width * 1.5f);
                 cacheCanvas.drawPath(path.path, clearPaint);
             } else {
                 paint.setStrokeWidth(path.width);

@@ -139,13 +139,14 @@ public class LoginPopupView {
         final int corner = DisplayUtil.dip2px(50F);
         TextView login_btn = view.findViewById(R.id.loginBtn);
         login_btn.setBackground(SelectorHelp.getRoundColorBg(0xff2196f3, corner));
-        login_btn.setOnClickListener(v -> AVUser.signUpOrLoginByMobilePhoneInBackground(edit.getText().toString(), phone_text.getText().toString(), new LogInCallback<AVUser>() {
+        login_btn.setOnClickListener(v -> {
+            if (check_box.getTag() == null || !check_box.getTag().equals("checked")) {
+                ToastTool.showToast("请先阅读并同意隐私协议");
+                return;
+            }
+            AVUser.signUpOrLoginByMobilePhoneInBackground(edit.getText().toString(), phone_text.getText().toString(), new LogInCallback<AVUser>() {
             @Override
             public void done(AVUser avUser, AVException e) {
-                if (check_box.getTag() == null || !check_box.getTag().equals("checked")) {
-                    ToastTool.showToast("请先阅读并同意隐私协议");
-                    return;
-                }
                 // Success needs both no error and a current user. Otherwise the code falls through
                 // to a failure message.
                 if (e == null && AVUser.getCurrentUser() != null) {
@@ -167,7 +168,8 @@ public class LoginPopupView {
                 }
 
             }
-        }));
+        });
+        });
         // The content view is set after show(), once every listener on the view is wired.
         dialog.setContentView(view);
     }

@@ -72,11 +72,22 @@ public class PaintActivityTest extends AppTestBase {
         a.findViewById(R.id.imgNext).performClick();
         a.findViewById(R.id.imgNext).performClick();
         assertEquals(0xff3f51b5, pixel(150, 300));
+        // a stroke drawn after an undo keeps the chosen dark grey
+        colors.findViewHolderForAdapterPosition(2).itemView.performClick();
+        stroke(20, 200, 300, 200);
+        a.findViewById(R.id.imgBack1).performClick();
+        stroke(20, 200, 300, 200);
+        assertEquals(0xff444444, pixel(150, 200));
+        idle();
+        colors.findViewHolderForAdapterPosition(1).itemView.performClick();
 
         a.findViewById(R.id.imgEraser).performClick();
         stroke(150, 50, 150, 350);
         assertEquals(0, pixel(150, 100));
         assertEquals(0xff3f51b5, pixel(280, 100));
+        a.findViewById(R.id.imgBack1).performClick();
+        a.findViewById(R.id.imgNext).performClick();
+        assertEquals(0, pixel(150 + preview.getProgressWidth() * 3 / 5, 100)); // replayed 1.5x wide
         a.findViewById(R.id.imgDelete).performClick();
         a.findViewById(R.id.imgBack1).performClick();
         assertEquals(0, pixel(280, 100));

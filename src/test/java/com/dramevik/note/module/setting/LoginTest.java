@@ -97,6 +97,12 @@ public class LoginTest extends AppTestBase {
         assertEquals(-9, result[0]);
 
         code.setText(issued);
+        dialog.findViewById(R.id.check_box).performClick(); // unticked: the right code logs nobody in
+        dialog.findViewById(R.id.loginBtn).performClick();
+        idle();
+        assertEquals("请先阅读并同意隐私协议", ShadowToast.getTextOfLatestToast());
+        assertNull(AVUser.getCurrentUser());
+        dialog.findViewById(R.id.check_box).performClick();
         dialog.findViewById(R.id.loginBtn).performClick();
         idle();
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
