@@ -198,8 +198,8 @@ public class WriteDiaryActivityTest extends AppTestBase {
     /** The editor's clicks share one listener that drops a click within a second of the last. */
     private static void tap(View view) throws InterruptedException {
         Thread.sleep(Math.max(0, lastTap + 1001 - System.currentTimeMillis()));
-        lastTap = System.currentTimeMillis();
         view.performClick();
         idle();
+        lastTap = System.currentTimeMillis();
     }
 }

@@ -55,6 +55,7 @@ public class ExportToPdfActivityTest extends AppTestBase {
         Dialog chooser = choose(activity, 2);
         assertEquals("工作", ((TextView) activity.findViewById(R.id.categoryText)).getText().toString());
         assertFalse(chooser.isShowing());
+        assertEquals(2, ((ListView) activity.findViewById(R.id.listView)).getAdapter().getCount());
         activity.findViewById(R.id.export).performClick();
         assertEquals("已存在", status.getText().toString());
         assertTrue(startsWithPdf(file));

@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.Where;
 import com.dramevik.diary.module.diary.DiaryCategoryModel;
 import com.dramevik.diary.module.diary.DiaryModel;
 import com.dramevik.diary.utils.WriteDiaryPicHelper;
@@ -33,14 +34,15 @@ public class ExportPreViewAdapter extends BaseAdapter {
     }
 
     /**
-     * Filters by category only when `model` is set. If the query throws, diaryList keeps its
-     * previous value, so the first load failing leaves an empty list.
+     * Lists the undeleted diaries, filtered by category only when `model` is set. If the query
+     * throws, diaryList keeps its previous value, so the first load failing leaves an empty list.
      */
     public void init() {
         try {
             QueryBuilder queryBuilder = CommDao.queryWhere(DiaryModel.class);
+            Where where = queryBuilder.where().eq("delete", 0);
             if (model != null) {
-                queryBuilder.where().eq("category", model);
+                where.and().eq("category", model);
             }
             diaryList = queryBuilder.orderBy("time", false).query();
         } catch (Exception e) {
