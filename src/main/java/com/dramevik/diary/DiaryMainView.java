@@ -28,6 +28,7 @@ import com.quavatra.base.listener.NoDoubleViewClickListener;
 import com.quavatra.base.swipeactivity.BaseSwipeBackActivity;
 
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -114,13 +115,16 @@ public class DiaryMainView extends LinearLayout {
                     @Override
                     public void done(AVException e) {
                         // Local rows are purged only after the server call succeeds. On failure
-                        // they stay and are sent again the next time this view is built. The
-                        // delete reruns the same filter instead of removing the exact list that
-                        // was sent.
+                        // they stay and are sent again the next time this view is built. Only the
+                        // rows of the list that was sent are removed.
                         if (e == null) {
                             DeleteBuilder<BaseOrmModel, Integer> deleteBuilder = CommDao.deleteBuilder(DiaryModel.class);
+                            List<Integer> sent = new ArrayList<Integer>();
+                            for (Object diary : dels) {
+                                sent.add(((DiaryModel) diary)._id);
+                            }
                             try {
-                                deleteBuilder.where().eq("hasUpLoaded", true).and().eq("delete", 1);
+                                deleteBuilder.where().eq("hasUpLoaded", true).and().eq("delete", 1).and().in("_id", sent);
                                 deleteBuilder.delete();
                             } catch (SQLException e2) {
                                 e2.printStackTrace();

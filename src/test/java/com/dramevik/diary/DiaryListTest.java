@@ -177,6 +177,8 @@ public class DiaryListTest extends AppTestBase {
         assertEquals("keep", text(0, R.id.diary_content));
         assertEquals(2, CommDao.queryCount(DiaryModel.class));
         assertEquals(1, new AVQuery<AVObject>("DiaryModel").whereEqualTo("delete", 1).find().size());
+        // The spacer footer after the rows offers no delete.
+        assertFalse(list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1));
     }
 
     private void deleteRow(int position) {

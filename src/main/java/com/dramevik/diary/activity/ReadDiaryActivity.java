@@ -333,21 +333,21 @@ public class ReadDiaryActivity extends BaseActivity implements OnDownloadListene
     }
 
     /**
-     * The path is plain concatenation, so SAVE_PIC_PATH must end with a separator. mkdir creates
-     * only the last directory level. The method returns the absolute path, or null on IOException.
+     * The path is plain concatenation, so SAVE_PIC_PATH must end with a separator. mkdirs creates
+     * any missing directory level. The method returns the absolute path, or null on IOException.
      */
     private String saveCroppedImage(BitmapDrawable bmpDrawable, String fileName) {
         File dir = new File(TextTool.SAVE_PIC_PATH);
         if (!dir.exists()) {
-            dir.mkdir();
+            dir.mkdirs();
         }
         Bitmap bmp = bmpDrawable.getBitmap();
         File file = new File(TextTool.SAVE_PIC_PATH + fileName);
         try {
             file.createNewFile();
             FileOutputStream fos = new FileOutputStream(file);
-            // Quality is 50.
-            bmp.compress(Bitmap.CompressFormat.JPEG, 50, fos);
+            // PNG, as the file is named; the quality value does not apply to it.
+            bmp.compress(Bitmap.CompressFormat.PNG, 50, fos);
             fos.flush();
             fos.close();
             // The media scan broadcast makes the saved file visible to gallery apps.
@@ -376,7 +376,10 @@ public class ReadDiaryActivity extends BaseActivity implements OnDownloadListene
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ReadDiaryActivity.this.setContentText();
+                // While the viewer shows, its dismiss rebuilds the text, so it keeps its dialog.
+                if (!ReadDiaryActivity.this.dialog.isShowing()) {
+                    ReadDiaryActivity.this.setContentText();
+                }
             }
         });
     }

@@ -40,15 +40,13 @@ public class OfferedPartsTest extends AppTestBase {
         DiaryViewHelper.EmojiPanelAdapter adapter = new DiaryViewHelper.EmojiPanelAdapter(
                 RuntimeEnvironment.getApplication(), v -> clicked.add(v.getId()));
         FrameLayout parent = new FrameLayout(RuntimeEnvironment.getApplication());
-        assertEquals(2, adapter.getCount()); // emoji_1..emoji_8: one full row, then the extra row
+        assertEquals(1, adapter.getCount()); // emoji_1..emoji_8: one full row
         View row = adapter.getView(0, null, parent);
         ImageView third = row.findViewById(3);
         assertEquals(View.VISIBLE, third.getVisibility());
         third.performClick();
         row.findViewById(8).performClick();
         assertEquals(List.of(3, 8), clicked);
-        View next = adapter.getView(1, null, parent);
-        assertEquals(View.INVISIBLE, next.findViewById(9).getVisibility());
     }
 
     @Test

@@ -367,7 +367,7 @@ public class DecisionView extends View {
      * 后台循环线程，直到 exit 被置为 true
      */
     class InteralThread extends Thread{
-        public boolean exit = false;
+        public volatile boolean exit = false;
 
         @Override
         public void run() {

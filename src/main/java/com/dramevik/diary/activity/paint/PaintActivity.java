@@ -152,9 +152,10 @@ public class PaintActivity extends BaseActivity implements SeekBar.OnSeekBarChan
             imgPaint.setImageResource(R.drawable.view_paint_paint_select);
             seekBarLayout.setVisibility(View.VISIBLE);
             colorRecyclerView.setVisibility(View.GONE);
-            // index is set before setProgress, so the triggered onProgressChanged reapplies this
-            // tool's width. Keep that order in every branch.
+            // index is set before setProgress and onProgressChanged, which reapplies this tool's
+            // width even when the slider value stays the same. Keep that order in every branch.
             seekBar.setProgress(widthProgress);
+            onProgressChanged(seekBar, widthProgress, false);
             pointView.setMode(CustomPointView.ROUND_RECT);
             paintView.setStatus(PaintView.STATUS_PAINT);
         } else if (v.getId() == R.id.imgEraser) {
@@ -163,6 +164,7 @@ public class PaintActivity extends BaseActivity implements SeekBar.OnSeekBarChan
             seekBarLayout.setVisibility(View.VISIBLE);
             colorRecyclerView.setVisibility(View.GONE);
             seekBar.setProgress(earserProgress);
+            onProgressChanged(seekBar, earserProgress, false);
             // The eraser preview is a round dot, while pen and palette use the bar.
             pointView.setMode(CustomPointView.ROUND);
             paintView.setStatus(PaintView.STATUS_ERASER);
@@ -190,8 +192,8 @@ public class PaintActivity extends BaseActivity implements SeekBar.OnSeekBarChan
             }
             WriteDiaryPicHelper.openPic(this);
         } else if (v.getId() == R.id.save) {
-            // The returned bitmap is the view's own cache. The static field keeps it alive after
-            // finish for the caller to read.
+            // The returned bitmap is a flattened copy of the picture. The static field keeps it
+            // alive after finish for the caller to read.
             bitmapSrc = paintView.getBitmap();
             if (bitmapSrc != null) {
                 setResult(RESULT_OK);

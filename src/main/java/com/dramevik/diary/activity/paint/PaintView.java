@@ -38,6 +38,7 @@ public class PaintView extends View {
     private int currentPath = 0;
     private ArrayList<PathItem> nextList = new ArrayList<>();
     private int currentWidth = DisplayUtil.dip2px(10);
+    private int eraserWidth = DisplayUtil.dip2px(10);
     private int currentColor = 0xffff4081;
     PathItem tempPath;
     private int status = STATUS_PAINT;
@@ -113,8 +114,8 @@ public class PaintView extends View {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 // Each touch-down starts a new stroke that records the current status, color and
-                // width. Drawing a new stroke drops the redo list.
-                tempPath = new PathItem(status, currentColor, currentWidth);
+                // the width of its tool. Drawing a new stroke drops the redo list.
+                tempPath = new PathItem(status, currentColor, status == STATUS_ERASER ? eraserWidth : currentWidth);
                 pathList.add(tempPath);
                 nextList.clear();
                 tempPath.path.moveTo(x, y);
@@ -193,10 +194,10 @@ public class PaintView extends View {
     }
 
     public void setEraserWidth(int earserWidth) {
-        currentWidth = earserWidth;
+        eraserWidth = earserWidth;
         // The drawn eraser is 1.5 times the preview width, so 40 gives 60px. The stroke record
         // keeps the unscaled value, and replays scale it the same way.
-        clearPaint.setStrokeWidth(currentWidth * 1.5f);
+        clearPaint.setStrokeWidth(eraserWidth * 1.5f);
     }
 
     public void setPaintColor(int color) {
@@ -222,8 +223,10 @@ public class PaintView extends View {
     }
 
     public Bitmap getBitmap() {
-        // Flattens the picture onto the cache: a white fill, then the photo, then every stroke.
-        // Eraser strokes clear to transparent here, and later drawing changes the returned bitmap.
+        // Flattens the picture onto a new bitmap of the cache's size: a white fill, then the
+        // photo, then every stroke on a layer of its own, so eraser strokes clear only strokes.
+        Bitmap bitmap = Bitmap.createBitmap(cacheBitmap.getWidth(), cacheBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas cacheCanvas = new Canvas(bitmap);
         cacheCanvas.drawColor(0xffffffff);//叠加时背景不能是透明的
         //先画背景图片
         final Paint bmpPaint = new Paint();
@@ -231,6 +234,7 @@ public class PaintView extends View {
         if (photo != null) {
             cacheCanvas.drawBitmap(photo, new Rect(0, 0, photo.getWidth(), photo.getHeight()), new RectF(0, 0, getWidth(), getHeight()), bmpPaint);
         }
+        cacheCanvas.saveLayer(null, null);
         for (int i = 0; i < pathList.size(); i++) {
             PathItem path = pathList.get(i);
             if (path.status == STATUS_ERASER) {
@@ -242,7 +246,8 @@ public class PaintView extends View {
                 cacheCanvas.drawPath(path.path, paint);
             }
         }
-        return cacheBitmap;
+        cacheCanvas.restore();
+        return bitmap;
     }
 
     public void setBackgroundBitmap(Bitmap bitmap) {

@@ -150,6 +150,10 @@ public class DiaryListView extends RelativeLayout implements AbsListView.OnScrol
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
 
+        // As in onItemClick, the footer spacer has no entry to delete.
+        if (position == diaryAdapter.getCount()) {
+            return false;
+        }
         AlertDialog.Builder dialog = new AlertDialog.Builder(getContext());
         final String[] items = {"删除"};
         dialog.setItems(items, new DialogInterface.OnClickListener() {
@@ -178,6 +182,7 @@ public class DiaryListView extends RelativeLayout implements AbsListView.OnScrol
                 // Removed from the adapter directly rather than by re-querying.
                 diaryAdapter.remove(position);
                 diaryAdapter.notifyDataSetChanged();
+                showEmptyBG();
             }
         });
         dialog.create();

@@ -42,8 +42,9 @@ public class DiaryViewHelper {
 
         @Override
         public int getCount() {
-            // Eight per row, plus one. For example, 20 emojis give 3 rows holding 8, 8 and 4.
-            return list == null ? 0 : (list.size() / 8 + 1);
+            // Eight per row, the last one partly filled. For example, 20 emojis give 3 rows
+            // holding 8, 8 and 4, and 16 give 2 full rows.
+            return list == null ? 0 : ((list.size() + 7) / 8);
         }
 
         @Override

@@ -111,6 +111,8 @@ public class PaintActivityTest extends AppTestBase {
 
         a.findViewById(R.id.imgPaint).performClick();
         stroke(20, 100, 300, 100);
+        a.findViewById(R.id.imgEraser).performClick();
+        stroke(250, 50, 250, 150);
         a.findViewById(R.id.save).performClick();
         assertEquals(Activity.RESULT_OK, sa.getResultCode());
         assertTrue(a.isFinishing());
@@ -118,6 +120,22 @@ public class PaintActivityTest extends AppTestBase {
         assertNotNull(result);
         assertEquals(0xff3f51b5, result.getPixel(150, 100));
         assertEquals(Color.RED, result.getPixel(150, 200));
+        assertEquals(Color.RED, result.getPixel(250, 100)); // erased down to the photo
+        assertEquals(0, pixel(150, 200)); // the live strokes stay apart from the photo
+    }
+
+    @Test
+    public void eachToolKeepsItsOwnWidth() {
+        PaintActivity a = Robolectric.buildActivity(PaintActivity.class).setup().get();
+        paintView = a.findViewById(R.id.paintView);
+        SeekBar seekBar = a.findViewById(R.id.seekbar);
+        a.findViewById(R.id.imgEraser).performClick();
+        seekBar.setProgress(100);
+        a.findViewById(R.id.imgPalette).performClick();
+        stroke(20, 400, 300, 400);
+        stroke(20, 500, 300, 500);
+        a.findViewById(R.id.imgBack1).performClick(); // replays the first stroke as recorded
+        assertEquals(0, pixel(150, 400 + (int) paintView.paint.getStrokeWidth() / 2 + 3));
     }
 
     private void stroke(float x0, float y0, float x1, float y1) {

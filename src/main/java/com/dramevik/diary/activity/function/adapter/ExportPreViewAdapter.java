@@ -98,9 +98,11 @@ public class ExportPreViewAdapter extends BaseAdapter {
         BaseApplication.calendar.setTimeInMillis(item.time);
         StringBuffer sb = new StringBuffer();
         sb.append(BaseApplication.calendar.get(Calendar.YEAR) + "/");
-        sb.append(String.format("%02d", (BaseApplication.calendar.get(Calendar.MONTH) + 1)) + " ");
+        sb.append(String.format("%02d", (BaseApplication.calendar.get(Calendar.MONTH) + 1)) + "/");
+        sb.append(String.format("%02d", BaseApplication.calendar.get(Calendar.DAY_OF_MONTH)) + " ");
         sb.append(String.format("%02d", BaseApplication.calendar.get(Calendar.HOUR_OF_DAY)) + ":"
                 + String.format("%02d", BaseApplication.calendar.get(Calendar.MINUTE)));
+        ((TextView) holder.findViewById(R.id.tv_calendar)).setText(sb.toString());
 
         if (TextUtils.isEmpty(item.address)) {
             locationLayout.setVisibility(View.GONE);
