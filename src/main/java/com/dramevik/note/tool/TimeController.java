@@ -25,7 +25,7 @@ public class TimeController {
         }
     }
 
-    private TimeDelegate delegate;
+    private volatile TimeDelegate delegate;
 
     private TimeController() {
         init();
@@ -38,7 +38,8 @@ public class TimeController {
             public void run() {
                 // count stops at MAX_COUNT. Every interval ticks onTime receives the number of
                 // intervals so far, e.g. with interval 5, tick 10 gives onTime(2). interval must
-                // be nonzero. This runs on the Timer thread.
+                // be nonzero. This runs on the Timer thread, on the delegate read once per tick.
+                TimeDelegate delegate = TimeController.this.delegate;
                 if (delegate != null && delegate.count < delegate.MAX_COUNT) {
                     delegate.count++;
                     if (delegate.count % delegate.interval == 0) {

@@ -121,7 +121,8 @@ public class LoginPopupView {
                             // the first timer tick.
                             request_sms_code.setText("60秒后重试");
                             phone_text.requestFocus();
-                            // Starts the shared countdown delegate, which rewrites this label.
+                            // Starts the shared countdown delegate from 0, which rewrites this label.
+                            callback.count = 0;
                             TimeController.addTimer(callback);
                         } else {
                             // Error 601 gets the too-frequent message. Any other error shows the

@@ -82,8 +82,11 @@ public class SettingItemAdapter extends BaseAdapter {
                         }
                     } catch (SQLException e) {
                         e.printStackTrace();
+                        more.setVisibility(View.GONE);
                     }
                 }
+            } else {
+                convertView.findViewById(R.id.text_more).setVisibility(View.GONE);
             }
             // Dividers after rows 2 and 6 split the list into groups.
             if (position == 2 || position == 6) {

@@ -11,6 +11,7 @@ import com.avos.avoscloud.AVUser;
 import com.dramevik.note.AppTestBase;
 import com.dramevik.note.MainActivity;
 import com.dramevik.note.R;
+import com.dramevik.note.tool.TimeController;
 import com.quavatra.base.util.RhythmUtil;
 
 import org.junit.Before;
@@ -115,7 +116,7 @@ public class LoginTest extends AppTestBase {
     }
 
     @Test
-    public void onlyListedElevenDigitNumbersGetACode() {
+    public void onlyListedElevenDigitNumbersGetACode() throws Exception {
         Dialog dialog = openPhoneDialog(new int[1]);
         dialog.findViewById(R.id.check_box).performClick();
         EditText phone = dialog.findViewById(R.id.phone_text);
@@ -129,6 +130,14 @@ public class LoginTest extends AppTestBase {
             assertEquals(number, "请输入正确的手机号", sendCode(phone, send, number));
         }
         assertEquals(good.length, ShadowLog.getLogsForTag("AVSMS").size());
+        // once a countdown has run out, the next code counts down again
+        ((TimeController.TimeDelegate) getStatic(LoginPopupView.class, "callback")).count = 60;
+        sendCode(phone, send, "13912345678");
+        for (int i = 0; i < 100 && send.getText().toString().equals("60秒后重试"); i++) {
+            Thread.sleep(30);
+            idle();
+        }
+        assertTrue(send.getText().toString().matches("5[89]秒后重试"));
     }
 
     private String sendCode(EditText phone, TextView send, String number) {

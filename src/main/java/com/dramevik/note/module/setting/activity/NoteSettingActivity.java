@@ -314,6 +314,7 @@ public class NoteSettingActivity extends BaseActivity implements View.OnClickLis
 
                                 } catch (SQLException e) {
                                     e.printStackTrace();
+                                    throw e;
                                 }
                                 deleteAll(needDeleteModels);
                                 // The cloud marking runs before this local delete. If deleteAll
@@ -336,6 +337,7 @@ public class NoteSettingActivity extends BaseActivity implements View.OnClickLis
                                     needDeleteModels = CommDao.queryWhere(DiaryModel.class).where().eq("category", categoryModel).query();
                                 } catch (SQLException e) {
                                     e.printStackTrace();
+                                    throw e;
                                 }
                                 deleteAll(needDeleteModels);
                                 DeleteBuilder<BaseOrmModel, Integer> deleteBuilder = CommDao.deleteBuilder(DiaryModel.class);

@@ -252,9 +252,7 @@ public class PasswordActivity extends BaseActivity {
                 } else {
                     if (inputPwdType == 0) {
                         strPassword = "";
-                        // The stage moves to 1 immediately, but the boxes are cleared only after
-                        // the delay.
-                        inputPwdType = 1;
+                        // The stage moves to 1 with the boxes, after the delay.
                         for (int i = 0; i < (tvList.length); i++) {
                             TextView view = tvList[i];
                             strPassword += view.getText().toString().trim();
@@ -265,6 +263,7 @@ public class PasswordActivity extends BaseActivity {
                                 for (int i = 0; i < (tvList.length); i++) {
                                     tvList[i].setText("");
                                 }
+                                inputPwdType = 1;
                                 currentIndex = -1;
                                 tvPwdDes.setText("请再次输入四位数密码");
                             }
