@@ -34,6 +34,9 @@ public class BaseSwipeBackActivity extends SwipeBackActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		SkinManager.getInstance().unregister(this);
+		if (proDialog != null && proDialog.isShowing()) {
+			proDialog.dismiss();
+		}
 	}
 
 
@@ -55,6 +58,7 @@ public class BaseSwipeBackActivity extends SwipeBackActivity {
 	public void setContentView(View view, ViewGroup.LayoutParams params) {
 		super.setContentView(view, params);
 		setColor(this,view);
+		SkinManager.getInstance().injectSkin(view);
 	}
 
 
@@ -138,7 +142,7 @@ public class BaseSwipeBackActivity extends SwipeBackActivity {
 
 	/**
 	 * One dialog per activity is created lazily and reused. Calling again while it is showing only
-	 * updates the text.
+	 * updates the text. The text view exists once the dialog has been shown.
 	 */
 	public void showProgressDialog(String msg) {
 		if (proDialog == null) {
@@ -149,18 +153,23 @@ public class BaseSwipeBackActivity extends SwipeBackActivity {
 			proDialog.show();
 		}
 		proDialog.setCancelable(true);
-		proDialog.loadingDialogText.setText(msg);
+		if (proDialog.loadingDialogText != null) {
+			proDialog.loadingDialogText.setText(msg);
+		}
 	}
 
 	public void showProgressDialog(String msg, boolean isCancelable) {
 		if (proDialog == null) {
 			proDialog = new MyProgressDialog(this);
 		}
-		if (!proDialog.isShowing()) {
+		// Not shown once the activity is finishing.
+		if (!isFinishing() && !proDialog.isShowing()) {
 			proDialog.show();
 		}
 		proDialog.setCancelable(isCancelable);
-		proDialog.loadingDialogText.setText(msg);
+		if (proDialog.loadingDialogText != null) {
+			proDialog.loadingDialogText.setText(msg);
+		}
 	}
 
 	/**

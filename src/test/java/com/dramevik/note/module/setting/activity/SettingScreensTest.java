@@ -76,6 +76,11 @@ public class SettingScreensTest extends AppTestBase {
         assertEquals("on", RhythmUtil.getValue("state_wanggexian"));
         empty.findViewById(R.id.switch_statistics).performClick();
         assertEquals("off", RhythmUtil.getValue("state_statistics"));
+        int shown = ShadowDialog.getShownDialogs().size();
+        empty.finish(); // a late call on a closing screen shows no progress dialog
+        empty.showProgressDialog("正在清空:工作", true);
+        empty.showProgressDialog("正在清空:工作");
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
 
         DiaryCategoryModel work = new DiaryCategoryModel();
         work.name = "工作";
