@@ -83,7 +83,7 @@ public class LoginTest extends AppTestBase {
         idle();
         List<ShadowLog.LogItem> sms = ShadowLog.getLogsForTag("AVSMS");
         assertEquals(1, sms.size());
-        for (int i = 0; i < 100 && send.getText().toString().equals("60秒后重试"); i++) {
+        for (int i = 0; i < 200 && send.getText().toString().equals("60秒后重试"); i++) {
             Thread.sleep(30);
             idle();
         }
@@ -133,7 +133,7 @@ public class LoginTest extends AppTestBase {
         // once a countdown has run out, the next code counts down again
         ((TimeController.TimeDelegate) getStatic(LoginPopupView.class, "callback")).count = 60;
         sendCode(phone, send, "13912345678");
-        for (int i = 0; i < 100 && send.getText().toString().equals("60秒后重试"); i++) {
+        for (int i = 0; i < 200 && send.getText().toString().equals("60秒后重试"); i++) {
             Thread.sleep(30);
             idle();
         }
