@@ -91,6 +91,7 @@ public class AddCategoryActivity extends BaseSwipeBackActivity implements View.O
                 CategoryServer.modifyCategory(account, new SaveCallback() {
                     @Override
                     public void done(AVException e) {
+                        closeProgressDialog();
                         if (e == null) {
                             // CategoryServer copies the server objectId into the model before this
                             // callback runs, so the local row gets that id.
@@ -110,6 +111,7 @@ public class AddCategoryActivity extends BaseSwipeBackActivity implements View.O
                 CategoryServer.modifyCategory(account, new SaveCallback() {
                     @Override
                     public void done(AVException e) {
+                        closeProgressDialog();
                         if (e == null) {
                             DiaryCategoryManagerCenter.modifyAccount(account);
                             finish();
@@ -133,8 +135,9 @@ public class AddCategoryActivity extends BaseSwipeBackActivity implements View.O
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // selectColor is 1-based, so grid position 0 is stored as 1. getView subtracts 1 to find
-        // the checked cell.
+        // the checked cell. The model takes the swatch's colour, which save sends.
         selectColor = position + 1;
+        account.color = NewCategoryHelper.colorList[position];
         adapter.notifyDataSetChanged();
     }
 

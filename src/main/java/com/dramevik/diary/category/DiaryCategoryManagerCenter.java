@@ -82,17 +82,18 @@ public class DiaryCategoryManagerCenter {
     }
 
     public static boolean isAccountUsed(DiaryCategoryModel account) {
-        return isAccountUsed(account.name);
+        return isAccountUsed(account.name, account.objectId);
     }
 
     /**
-     * On a match this shows its own toast, so callers only need to stop.
+     * On a match this shows its own toast, so callers only need to stop. The row with objectId is
+     * the category being edited, so its own name does not count; pass null for a new one.
      */
-    public static boolean isAccountUsed(String accountName) {
+    public static boolean isAccountUsed(String accountName, String objectId) {
         List<DiaryCategoryModel> list = getAllAccount();
         for (int i = 0; i < list.size(); i++) {
             DiaryCategoryModel account1 = list.get(i);
-            if (account1.name.equals(accountName) && !account1.objectId.equals(accountName)) {
+            if (account1.name.equals(accountName) && !account1.objectId.equals(objectId)) {
                 ToastTool.showToast("分类名已经被使用，请更换名字");
                 return true;
             }

@@ -340,8 +340,9 @@ public class NewCategoryHelper {
                 ToastTool.showToast("请输入分类名称");
                 return;
             }
-            // A name already in use returns silently and leaves the dialog open.
-            if(DiaryCategoryManagerCenter.isAccountUsed(myAccount)){
+            // A name used by another category returns after the toast and leaves the dialog open.
+            // The edited category's own name does not count.
+            if(DiaryCategoryManagerCenter.isAccountUsed(myAccount, old == null ? null : old.objectId)){
                 return;
             }
             // Copying _id, objectId and hasUpLoaded from old makes the save update the existing
@@ -397,8 +398,9 @@ public class NewCategoryHelper {
 
     /**
      * Adapter positions index this array directly, so colorIndex must stay within its 11 entries.
+     * AddCategoryActivity's eight swatches take its first eight.
      */
-    private static int[] colorList = new int[]{0xffb2b2b2,0xffff4081,0xff3f51b5,0xff444444,0xff3ab1b9,
+    static int[] colorList = new int[]{0xffb2b2b2,0xffff4081,0xff3f51b5,0xff444444,0xff3ab1b9,
             0xffdc1e1e,0xff828282,0xffffae5e,0xff3ab1b9,0xffc8addb,0xff746254};
     /**
      * Static, so the chosen colour persists for the whole process and is shared by every add/edit

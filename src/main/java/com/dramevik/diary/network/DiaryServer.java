@@ -69,8 +69,11 @@ public class DiaryServer {
 			
 			@Override
 			public void done(List<AVObject> list, AVException exception) {
-				// On a query error the diary query is not run and the listener is not called.
-				if(exception!=null)return;
+				// On a query error the diary query is not run and the listener gets the error code.
+				if(exception!=null){
+					Call.onDataAsynEnd(exception.getCode());
+					return;
+				}
 				for(int i=0;i<list.size();i++){
 					DiaryCategoryModel model=parseCategory(list.get(i));
 					DiaryCategoryManagerCenter.modifyAccount(model);
@@ -86,7 +89,10 @@ public class DiaryServer {
 
 					@Override
 					public void done(List<AVObject> list, AVException exception) {
-						if(exception!=null)return;
+						if(exception!=null){
+							Call.onDataAsynEnd(exception.getCode());
+							return;
+						}
 						if(list!=null&&list.size()>0){
 							for(int i=0;i<list.size();i++){
 								DiaryModel diaryModel=new DiaryModel();
@@ -120,10 +126,9 @@ public class DiaryServer {
 									CommDao.createOrUpdateModel(diaryModel,conditions);
 								}
 							}
-							// Called only when at least one diary was returned. An empty result
-							// never reaches the listener.
-							Call.onDataAsynEnd(1);
 						}
+						// Called after every successful query, also when it returned no diaries.
+						Call.onDataAsynEnd(1);
 					}
 				});
 			}
@@ -213,6 +218,10 @@ public class DiaryServer {
 			}
 		} catch (Exception e) {
 			e.getMessage();
+			// The pass ends here too, so listeners stop waiting.
+			Intent intent=new Intent();
+			intent.setAction(Constants.ON_NET_DATA);
+			BaseApplication.applicationContext.sendBroadcast(intent);
 		}
 	}
 	
@@ -253,7 +262,7 @@ public class DiaryServer {
 			 } catch (AVException e1) {
 				e1.printStackTrace();
 			 }
-			 if(exception==null){
+			 if(list!=null){
 				 if(list!=null&&list.size()==uploadList.size()){
 						for (int i = 0; i < list.size(); i++) {
 							avObjects.get(i).setObjectId(list.get(i).getObjectId());

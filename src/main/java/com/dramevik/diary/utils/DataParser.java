@@ -22,14 +22,14 @@ public class DataParser {
                 continue;
             }
             // The scheme lies between offset 10 (after `<img src="`) and "://". Only exactly
-            // "file" or "http" is collected, so "https" takes the last branch.
+            // "file", "http" or "https" is collected.
             String type = text.substring(slashBegin + 10, slashEnd);
             if (type.equals("file")) {
-                int end = text.indexOf("\"/>",begin);
+                int end = text.indexOf("\"/>",slashBegin);
                 String resName=text.substring(slashBegin+17,end);
                 begin = end + 3;
                 list.add("file://"+ resName);
-            } else if(type.equals("http")) {
+            } else if(type.equals("http") || type.equals("https")) {
                 begin = text.indexOf("\"/>", slashBegin + 10);
                 if(slashBegin + 10 > begin) {
                     return list;

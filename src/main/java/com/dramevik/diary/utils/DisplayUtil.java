@@ -144,14 +144,14 @@ public class DisplayUtil {
 
 
     /**
-     * path is a directory and fm is appended directly, so path needs a trailing separator. Any
-     * existing file is deleted first. PNG is written lossless and JPEG at quality 75; any other
+     * path is a directory and fm is appended directly, so path needs a trailing separator; fm may
+     * name subfolders, and missing folders are made. Any existing file is deleted first. PNG is written lossless and JPEG at quality 75; any other
      * extension leaves an empty file.
      */
     public static void writeBitmap(String path, String fm, Bitmap bitmap) {
         FileOutputStream out = null;
         try {
-            File folder = new File(path);
+            File folder = new File(path + fm).getParentFile();
             if (!folder.exists()) {
                 folder.mkdirs();
             }
@@ -211,9 +211,10 @@ public class DisplayUtil {
             options.inSampleSize = 1;
         }
         // extractThumbnail recycles the sampled bitmap. The thumbnail is also written to the album
-        // folder before it is returned.
+        // folder before it is returned; a file that does not decode gives null and nothing is written.
         Bitmap resizeBmp = ThumbnailUtils.extractThumbnail(BitmapFactory.decodeFile(url, options), width, height, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
-        writeBitmap(CommonData.ALBUM_PATH, "share_img/share_img_thum.png", resizeBmp);
+        if (resizeBmp != null)
+            writeBitmap(CommonData.ALBUM_PATH, "share_img/share_img_thum.png", resizeBmp);
         return resizeBmp;
     }
 }

@@ -8,6 +8,7 @@ import android.os.Build;
 
 import androidx.core.content.FileProvider;
 
+import com.quavatra.base.BaseApplication;
 import com.quavatra.base.util.CommonData;
 import com.quavatra.base.util.ToastTool;
 
@@ -75,6 +76,7 @@ public class ShareHelper {
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             Uri uri = Uri.fromFile(img);
             intent.setData(uri);
+            BaseApplication.applicationContext.sendBroadcast(intent);
             return img.getAbsolutePath();
         } catch (IOException e) {
             e.printStackTrace();

@@ -61,7 +61,7 @@ public class TextTool {
                 spannableString.setSpan(imageSpan, slashBegin, begin, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 if (picURL == null)
                     picURL = resName;
-            } else if (type.equals("http")) {
+            } else if (type.equals("http") || type.equals("https")) {
                 begin = str.indexOf("\"/>", slashBegin + 10);
                 String httpURL = str.substring(slashBegin + 10, begin);
                 // Downloaded pictures are cached under their URL's hashCode, the same name

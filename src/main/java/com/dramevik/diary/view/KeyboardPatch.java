@@ -56,9 +56,10 @@ public class KeyboardPatch {
             Rect r = new Rect();
             decorView.getWindowVisibleDisplayFrame(r);
             DisplayMetrics dm = decorView.getContext().getResources().getDisplayMetrics();
-            // The keyboard height is the screen height minus the visible frame's height. For a
-            // 1920 screen and a frame of 60..1100: 1920-1100+60 = 880.
-            int keyboardHeight = dm.heightPixels - r.bottom+r.top;
+            // The keyboard height is the part of the screen below the visible frame, so a status
+            // bar above the frame does not count. For a 1920 screen and a frame of 60..1100:
+            // 1920-1100 = 820.
+            int keyboardHeight = dm.heightPixels - r.bottom;
 
             //判断是否为flyme操作系统
             if(isFlyme() && keyboardHeight < DisplayUtil.dip2px(100)) {

@@ -151,6 +151,8 @@ public class MyScrollLayout extends ViewGroup {
                 }
         	   break;
           
+           // A parent taking the gesture over ends it like a release, so the pager still snaps.
+           case MotionEvent.ACTION_CANCEL:
            case MotionEvent.ACTION_UP:
                int velocityX = 0;
 

@@ -173,8 +173,11 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 					//刷新头的状态
 					refreshState();
 				}else if(mCurrrentState == STATE_PULL_REFRESH){
-					//消失
+					//消失; a pending load-more keeps its footer and flag for its own completion
+					boolean loadingMore = isLoadingMOre;
+					isLoadingMOre = false;
 					onRefreashComplete();
+					isLoadingMOre = loadingMore;
 				}
 				break;
 		}
@@ -246,8 +249,8 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 	/**
 	 * This is shared by both refresh and load-more. While a load-more is pending, it only hides
 	 * the footer and clears the flag, leaving the header alone. Otherwise it resets the state and
-	 * animates the header back to -measuredHeight. ACTION_UP also calls it to retract a header
-	 * that was not pulled past the threshold.
+	 * animates the header back to -measuredHeight. ACTION_UP also calls it, with the load-more
+	 * flag set aside, to retract a header that was not pulled past the threshold.
 	 */
 	public void onRefreashComplete() {
 		if(isLoadingMOre){

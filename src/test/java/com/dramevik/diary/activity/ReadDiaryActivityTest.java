@@ -14,7 +14,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.text.Spanned;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -83,6 +85,15 @@ public class ReadDiaryActivityTest extends AppTestBase {
         assertEquals("2/2", number.getText().toString());
         pager.snapToScreen(0);
         assertEquals("1/2", number.getText().toString());
+        SystemClock.sleep(300);
+        pager.computeScroll(); // the snap's animation has ended
+        // dragged most of the way to the next page when a parent takes the gesture over
+        int width = pager.getWidth();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_CANCEL}) {
+            pager.onTouchEvent(MotionEvent.obtain(0, 0, action, action == MotionEvent.ACTION_DOWN ? width : width / 4, 50, 0));
+        }
+        assertEquals("2/2", number.getText().toString());
+        pager.snapToScreen(0);
 
         pics.getChildAt(1).performClick();
         idle();

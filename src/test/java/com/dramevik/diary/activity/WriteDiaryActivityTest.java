@@ -27,6 +27,7 @@ import com.dramevik.diary.module.diary.DiaryCategoryModel;
 import com.dramevik.diary.module.diary.DiaryModel;
 import com.dramevik.diary.utils.DataParser;
 import com.dramevik.diary.utils.WriteDiaryPicHelper;
+import com.dramevik.diary.view.datepicker.UIDatePicker;
 import com.dramevik.note.AppTestBase;
 import com.dramevik.note.R;
 import com.quavatra.base.db.CommDao;
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.Date;
 import java.util.List;
 
@@ -92,6 +94,16 @@ public class WriteDiaryActivityTest extends AppTestBase {
         ((WheelView) timeDialog.findViewById(R.id.minute)).setCurrentItem(30);
         timeDialog.findViewById(R.id.rightButtonForTimePicker).performClick();
         assertEquals("2024年2月29日 14:30", date.getText().toString());
+        // a picker opened on the 31st, turned to April before the day wheel is touched
+        UIDatePicker picker = new UIDatePicker(a);
+        Field opened = UIDatePicker.class.getDeclaredField("date"), dayChanged = UIDatePicker.class.getDeclaredField("isDayChanged");
+        opened.setAccessible(true);
+        dayChanged.setAccessible(true);
+        opened.set(picker, new Date(2024 - 1900, 0, 31));
+        ((WheelView) picker.findViewById(R.id.month)).setCurrentItem(0);
+        dayChanged.set(picker, false);
+        ((WheelView) picker.findViewById(R.id.month)).setCurrentItem(3);
+        assertEquals("30", picker.getDay());
 
         tap(a.findViewById(R.id.layoutCategory));
         idle();

@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -109,6 +110,7 @@ public class CategoryTest extends AppTestBase {
     public void addCategoryActivityCreatesEditsAndRefusesEmptyOrUsedNames() {
         assertFalse(save(null, "工作").isFinishing());
         assertEquals("还没有登录", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the progress dialog closes
         assertTrue(names().isEmpty());
 
         login();
@@ -124,6 +126,16 @@ public class CategoryTest extends AppTestBase {
         assertTrue(save(DiaryCategoryManagerCenter.getAllAccount().get(0), "学习").isFinishing());
         assertEquals(Arrays.asList("学习", "生活"), names());
         assertEquals("学习", DiaryCategoryManagerCenter.getCurrentAccount().name);
+
+        // keeping its name, with the third colour
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddCategoryActivity.class);
+        AddCategoryActivity edit = Robolectric.buildActivity(AddCategoryActivity.class,
+                intent.putExtra("category", DiaryCategoryManagerCenter.getAllAccount().get(0))).setup().get();
+        ((GridView) edit.findViewById(R.id.gridview)).performItemClick(null, 2, 0);
+        edit.findViewById(R.id.save).performClick();
+        idle();
+        assertTrue(edit.isFinishing());
+        assertEquals(0xff3f51b5, DiaryCategoryManagerCenter.getAllAccount().get(0).color);
     }
 
     @Test
@@ -167,6 +179,11 @@ public class CategoryTest extends AppTestBase {
         typeOk(add, "学习");
         chooser = shown();
         assertEquals(Arrays.asList("全部", "学习", "生活"), rowNames(chooser));
+        chooser.findViewById(R.id.edit_category).performClick(); // and again, keeping its name
+        ((LinearLayout) chooser.findViewById(R.id.container)).getChildAt(1).findViewById(R.id.select).performClick();
+        typeOk(add = shown(), "学习");
+        assertFalse(add.isShowing());
+        chooser = shown();
 
         DiaryModel diary = new DiaryModel();
         diary.content = "周末";
@@ -241,8 +258,9 @@ public class CategoryTest extends AppTestBase {
         idle();
         assertEquals(USED, ShadowToast.getTextOfLatestToast());
         assertEquals(2, DiaryCategoryManagerCenter.getAllAccount().size());
-        assertTrue(DiaryCategoryManagerCenter.isAccountUsed("甲"));
-        assertFalse(DiaryCategoryManagerCenter.isAccountUsed("丙"));
+        assertTrue(DiaryCategoryManagerCenter.isAccountUsed("甲", null));
+        assertFalse(DiaryCategoryManagerCenter.isAccountUsed("甲", "o1")); // its own name, when editing it
+        assertFalse(DiaryCategoryManagerCenter.isAccountUsed("丙", null));
 
         assertSame(b, DiaryCategoryManagerCenter.changeCategory(b));
         assertEquals("falsetrue", selectFlags());

@@ -1,6 +1,7 @@
 package com.dramevik.diary.network;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -11,6 +12,7 @@ import com.avos.avoscloud.SaveCallback;
 import com.dramevik.diary.activity.ReadDiaryActivity;
 import com.dramevik.diary.category.CategoryServer;
 import com.dramevik.diary.category.DiaryCategoryManagerCenter;
+import com.dramevik.diary.common.Constants;
 import com.dramevik.diary.module.diary.DiaryCategoryModel;
 import com.dramevik.diary.module.diary.DiaryModel;
 import com.dramevik.diary.utils.WriteDiaryPicHelper;
@@ -24,6 +26,8 @@ import com.quavatra.base.util.RhythmUtil;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -53,6 +57,7 @@ public class CloudSyncTest extends AppTestBase {
         DiaryCategoryModel work = category("工作");
         DiaryModel withPicture = diary("看<img src=\"file://" + picture.getPath() + "\"/>图", work);
         diary("没有图", null);
+        assertEquals(1, download()); // nothing on the server yet, and the caller still hears back
         upload();
 
         String content = reload(withPicture).content;
@@ -116,6 +121,14 @@ public class CloudSyncTest extends AppTestBase {
         download();
         assertEquals(0, CommDao.queryCount(DiaryModel.class));
         assertEquals(0, CommDao.queryCount(DiaryCategoryModel.class));
+
+        // a pass that fails on an unfinished picture tag (in a deleted diary) still tells the screens it ended
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        int before = app.getBroadcastIntents().size();
+        saveDiary("半截<img src=\"file://", 0, null, 1);
+        DiaryServer.uploadDiaryInBackGround();
+        waitFor(() -> app.getBroadcastIntents().size() > before);
+        assertEquals(Constants.ON_NET_DATA, app.getBroadcastIntents().get(before).getAction());
 
         NoteUserCenter.getInstance().logout();
         CategoryServer.modifyCategory(new DiaryCategoryModel(), record(codes, 0));

@@ -44,6 +44,9 @@ public class PictureTagsTest extends AppTestBase {
         assertEquals(Arrays.asList("file://" + local, "file://" + WriteDiaryPicHelper.PIC_PATH + cachedUrl.hashCode(),
                 "http://example.com/new.png"), DataParser.pickPicList(text));
         assertEquals("早中晚", WriteDiaryPicHelper.pickContent(text));
+        String secure = "https://example.com/c.png";
+        assertEquals(Arrays.asList("file:///d.png", secure), DataParser.pickPicList(
+                "<img src=\"drawable://ic_logo\"/><img src=\"file:///d.png\"/><img src=\"" + secure + "\"/>"));
 
         TextView tv = new TextView(RuntimeEnvironment.getApplication());
         List<Integer> tapped = new ArrayList<>();
@@ -54,6 +57,9 @@ public class PictureTagsTest extends AppTestBase {
         int start = spans.getSpanStart(pictures[1]);
         assertEquals(shown.indexOf("<img src=\"http"), start);
         assertEquals(shown.indexOf("<img src=\"x"), spans.getSpanEnd(pictures[1]));
+        picture(WriteDiaryPicHelper.PIC_PATH + secure.hashCode()); // an https picture shows too
+        assertEquals(1, TextTool.getSpannableString(tv, "<img src=\"" + secure + "\"/>", null, null)
+                .getSpans(0, 40, ClickableImageSpan.class).length);
 
         // A tap on the cached picture reaches the listener with its place among the tags.
         tv.setLayoutParams(new ViewGroup.LayoutParams(320, ViewGroup.LayoutParams.WRAP_CONTENT));

@@ -1,6 +1,8 @@
 package com.dramevik.diary.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -15,18 +17,22 @@ import android.widget.TextView;
 
 import com.dramevik.diary.activity.WriteDiaryActivity;
 import com.dramevik.diary.activity.ui.DiaryViewHelper;
+import com.dramevik.diary.utils.DisplayUtil;
 import com.dramevik.diary.utils.Displayer;
 import com.dramevik.note.AppTestBase;
 import com.dramevik.note.R;
 import com.dramevik.note.module.user.ImageOption;
 import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
+import com.quavatra.base.util.CommonData;
 import com.quavatra.base.util.RhythmUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -90,6 +96,15 @@ public class OfferedPartsTest extends AppTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.LEGACY) // the native decodeFile needs java.io opened on this JVM
+    public void bitmapsGoIntoNewSubfoldersAndAMissingPictureGivesNoThumbnail() {
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // a missing file decodes to null, as on a device
+        DisplayUtil.writeBitmap(CommonData.ALBUM_PATH, "share_img/a.png", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        assertTrue(new File(CommonData.ALBUM_PATH + "share_img/a.png").length() > 0);
+        assertNull(DisplayUtil.getImageThumbnailUrl(CommonData.ALBUM_PATH + "gone.png", 20, 20));
+    }
+
+    @Test
     public void keyboardPatchLiftsTheEditorByTheKeyboardHeightAndBack() {
         WriteDiaryActivity activity = Robolectric.buildActivity(WriteDiaryActivity.class).setup().get();
         View editor = activity.findViewById(R.id.layout1);
@@ -100,8 +115,8 @@ public class OfferedPartsTest extends AppTestBase {
         decor.getViewTreeObserver().dispatchOnGlobalLayout();
         android.graphics.Rect frame = new android.graphics.Rect();
         decor.getWindowVisibleDisplayFrame(frame);
-        assertEquals(metrics.heightPixels - frame.height(), ((RelativeLayout.LayoutParams) editor.getLayoutParams()).bottomMargin);
-        metrics.heightPixels = frame.height();
+        assertEquals(metrics.heightPixels - frame.bottom, ((RelativeLayout.LayoutParams) editor.getLayoutParams()).bottomMargin);
+        metrics.heightPixels = frame.bottom;
         decor.getViewTreeObserver().dispatchOnGlobalLayout();
         assertEquals(0, ((RelativeLayout.LayoutParams) editor.getLayoutParams()).bottomMargin);
         metrics.heightPixels = screen;

@@ -49,6 +49,9 @@ public class RefreshListViewTest extends AppTestBase {
         list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_FLING);
         assertEquals("sync more more ", calls.toString());
+        touch(list, MotionEvent.ACTION_UP, 0); // a tap while it loads leaves that load pending
+        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertEquals("sync more more ", calls.toString());
     }
 
     private static void touch(RefreshListView list, int action, float y) {

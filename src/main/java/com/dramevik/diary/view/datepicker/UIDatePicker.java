@@ -230,12 +230,12 @@ public class UIDatePicker extends LinearLayout implements WheelView.OnPickerScro
 		df = new SimpleDateFormat("dd", Locale.getDefault());
 
 		// isDayChanged is set by the day wheel listener. Until the user moves the day wheel, the
-		// selection is reset to the day of month taken from date.
+		// selection is reset to the day of month taken from date, clamped to the new length.
 		if (isDayChanged) {
 			dayView.setCurrentItem(Integer.parseInt(dayView.getAdapter()
 					.getItem(i)) - 1);
 		} else {
-			dayView.setCurrentItem(Integer.parseInt(df.format(date)) - 1);
+			dayView.setCurrentItem(Math.min(Integer.parseInt(df.format(date)), max) - 1);
 		}
 	}
 
@@ -368,11 +368,12 @@ public class UIDatePicker extends LinearLayout implements WheelView.OnPickerScro
 	@Override
 	public void onScrollingFinished(WheelView view) {
 		// The left end also updates titleView. Selecting the right end updates only its own text.
+		// The ends take the year/MM/dd form that onTouch parses.
 		if (leftTitleButtonIsSelect) {
 			titleView.setText(getSelectDate());
-			leftTitleButton.setText(getSelectDate());
+			leftTitleButton.setText(getSelectDate().replace("-", "/"));
 		} else {
-			rightTitleButton.setText(getSelectDate());
+			rightTitleButton.setText(getSelectDate().replace("-", "/"));
 		}
 	}
 
@@ -389,9 +390,9 @@ public class UIDatePicker extends LinearLayout implements WheelView.OnPickerScro
 			leftTitleButton.setOnTouchListener(this);
 			rightTitleButton.setOnTouchListener(this);
 			preLeftTime = getSelectDate();
-			leftTitleButton.setText(getSelectDate());
+			leftTitleButton.setText(getSelectDate().replace("-", "/"));
 			preRightTime = getSelectDate();
-			rightTitleButton.setText(getSelectDate());
+			rightTitleButton.setText(getSelectDate().replace("-", "/"));
 			leftTitleButton.setTextSize(8);
 			rightTitleButton.setTextSize(8);
 
@@ -457,8 +458,7 @@ public class UIDatePicker extends LinearLayout implements WheelView.OnPickerScro
 				dadeTaeget = getRightTime();
 				leftTitleButtonIsSelect = false;
 			}
-			// Text without "/", such as the "-" joined date written by onScrollingFinished, is not
-			// parsed, and the touch returns false.
+			// Text without "/" is not parsed, and the touch returns false.
 			if (dadeTaeget == null || !dadeTaeget.contains("/")) {
 				return false;
 			}

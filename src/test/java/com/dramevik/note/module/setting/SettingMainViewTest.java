@@ -126,10 +126,10 @@ public class SettingMainViewTest extends AppTestBase {
     }
 
     @Test
-    public void logOutWipesLocalCopiesOnlyWhenTicked() {
+    public void logOutWipesLocalCopiesOnlyWhenTicked() throws Exception {
         loginByQQ();
         diary("已上传", true);
-        diary("未上传", false);
+        diary("登录时上传", false);
         DiaryCategoryModel category = new DiaryCategoryModel();
         category.name = "工作";
         CommDao.createModel(category);
@@ -142,6 +142,12 @@ public class SettingMainViewTest extends AppTestBase {
         assertEquals(1, CommDao.queryCount(DiaryCategoryModel.class));
 
         loginByQQ();
+        // the login's download refreshes the list, whose upload pass sends the unsent diary
+        for (int i = 0; i < 250 && CommDao.queryAll(DiaryModel.class).stream().anyMatch(d -> !d.hasUpLoaded); i++) {
+            Thread.sleep(20);
+        }
+        idle();
+        diary("未上传", false);
         click(8);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.findViewById(R.id.check_box).performClick();
