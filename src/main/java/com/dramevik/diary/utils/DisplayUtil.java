@@ -145,8 +145,8 @@ public class DisplayUtil {
 
     /**
      * path is a directory and fm is appended directly, so path needs a trailing separator; fm may
-     * name subfolders, and missing folders are made. Any existing file is deleted first. PNG is written lossless and JPEG at quality 75; any other
-     * extension leaves an empty file.
+     * name subfolders, and missing folders are made. Any existing file is deleted first. PNG is
+     * written lossless and JPEG at quality 75; any other extension leaves an empty file.
      */
     public static void writeBitmap(String path, String fm, Bitmap bitmap) {
         FileOutputStream out = null;
@@ -211,7 +211,8 @@ public class DisplayUtil {
             options.inSampleSize = 1;
         }
         // extractThumbnail recycles the sampled bitmap. The thumbnail is also written to the album
-        // folder before it is returned; a file that does not decode gives null and nothing is written.
+        // folder before it is returned; a file that does not decode gives null and nothing is
+        // written.
         Bitmap resizeBmp = ThumbnailUtils.extractThumbnail(BitmapFactory.decodeFile(url, options), width, height, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
         if (resizeBmp != null)
             writeBitmap(CommonData.ALBUM_PATH, "share_img/share_img_thum.png", resizeBmp);
