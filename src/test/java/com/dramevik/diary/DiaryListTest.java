@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Calendar;
 import java.util.Collections;
 
-/** Job 5: the diary list of the main screen, and the paging, month-label and streak rules under it. */
+/** The diary list of the main screen, and the paging, month-label and streak rules under it. */
 public class DiaryListTest extends AppTestBase {
     private MainActivity activity;
     private ListView list;

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 1: the start. Also the README's start command, which prints what the main screen shows.
+ * The start, and also the README's start command, which prints what the main screen shows.
  */
 public class AppStartTest extends AppTestBase {
 

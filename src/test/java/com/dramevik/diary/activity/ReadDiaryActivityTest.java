@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Job 6: reading a diary; reaches ShareHelper and MyScrollLayout (job 16). */
+/** Reading a diary; reaches ShareHelper and MyScrollLayout. */
 public class ReadDiaryActivityTest extends AppTestBase {
     private ReadDiaryActivity activity;
 

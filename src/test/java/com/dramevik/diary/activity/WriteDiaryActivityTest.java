@@ -46,7 +46,7 @@ import java.lang.reflect.Field;
 import java.util.Date;
 import java.util.List;
 
-/** Jobs 2 and 3: writing a diary, and pictures in it; with the date/time pickers and the permission screen. */
+/** Writing a diary, and pictures in it; with the date/time pickers and the permission screen. */
 public class WriteDiaryActivityTest extends AppTestBase {
 
     @Test

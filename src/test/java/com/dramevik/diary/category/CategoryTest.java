@@ -41,7 +41,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Job 8 (categories: chooser dialog, category screens, add / edit screen) and the rules of
+ * Categories (chooser dialog, category screens, add / edit screen) and the rules of
  * DiaryCategoryManagerCenter they rest on.
  */
 public class CategoryTest extends AppTestBase {

@@ -36,7 +36,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Job 12: cloud sync of diaries and categories through the cloud stand-in; error reports. */
+/** Cloud sync of diaries and categories through the cloud stand-in; error reports. */
 public class CloudSyncTest extends AppTestBase {
     private MainActivity main;
 

@@ -36,7 +36,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 16: parts offered to other code that no other test's flow reaches. */
+/** Parts offered to other code that no other test's flow reaches. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OfferedPartsTest extends AppTestBase {
 

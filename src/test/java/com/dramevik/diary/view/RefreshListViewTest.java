@@ -16,7 +16,7 @@ import com.dramevik.note.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 16: RefreshListView, pull down to sync and load more at the end. */
+/** RefreshListView, pull down to sync and load more at the end. */
 public class RefreshListViewTest extends AppTestBase {
     private final StringBuilder calls = new StringBuilder();
 

@@ -21,7 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job 14: the decision game. The ball is dragged onto the entry node and released there, which
+ * The decision game. The ball is dragged onto the entry node and released there, which
  * decides the path; a drop anywhere else, or a touch beside the ball, decides nothing.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -27,7 +27,7 @@ import java.io.FileInputStream;
 import java.time.Duration;
 
 /**
- * Job 13: export the chosen category's diaries to a PDF file.
+ * Export the chosen category's diaries to a PDF file.
  */
 public class ExportToPdfActivityTest extends AppTestBase {
 

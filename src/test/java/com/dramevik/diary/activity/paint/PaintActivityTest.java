@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Job 4: the paint screen, read back through the pixels it draws. */
+/** The paint screen, read back through the pixels it draws. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PaintActivityTest extends AppTestBase {
 

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Collections;
 
-/** Job 7: live search over the diaries, and the highlighting rule of its rows. */
+/** Live search over the diaries, and the highlighting rule of its rows. */
 public class SearchNoteActivityTest extends AppTestBase {
     private SearchNoteActivity activity;
     private ListView list;

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import java.util.Calendar;
 
 /**
- * Job 15: the notes list toggles between one column and a two-column grid and keeps the choice;
+ * The notes list toggles between one column and a two-column grid and keeps the choice;
  * each note shows its text without picture tags and its age or date. WriteNoteActivity holds the
  * editor.
  */

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Job 11: QQ login from the settings header and the phone + SMS code dialog. */
+/** QQ login from the settings header and the phone + SMS code dialog. */
 public class LoginTest extends AppTestBase {
     private MainActivity activity;
 

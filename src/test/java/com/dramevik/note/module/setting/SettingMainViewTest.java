@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 9: the settings tab of MainActivity. */
+/** The settings tab of MainActivity. */
 public class SettingMainViewTest extends AppTestBase {
     private MainActivity activity;
     private SettingMainView setting;

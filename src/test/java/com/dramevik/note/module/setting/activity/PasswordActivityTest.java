@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 /**
- * Job 10: the app password, opened from the settings tab; then the keypad rules.
+ * The app password, opened from the settings tab; then the keypad rules.
  */
 public class PasswordActivityTest extends AppTestBase {
     private static final int DELETE = 11;

@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 10: skin, note settings, About and the web page. */
+/** Skin, note settings, About and the web page. */
 public class SettingScreensTest extends AppTestBase {
     private MainActivity main;
 
