@@ -58,7 +58,7 @@ public class DiaryServer {
 	}
 	
 	//下载数据
-	public static void downloadDiary(final UserCenter.ILeacnCloudAsynListener Call){
+	public static void downloadDiary(final UserCenter.ILeanCloudAsynListener Call){
 		 // Without a logged-in user this returns at once and never calls the listener.
 		 if(AVUser.getCurrentUser()==null)return;
 		 map.clear();

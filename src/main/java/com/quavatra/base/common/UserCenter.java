@@ -11,7 +11,7 @@ public abstract class UserCenter {
 
     public static final String LOGIN_STATUS = "LOGIN_STATUS";
 
-    public interface ILeacnCloudAsynListener {
+    public interface ILeanCloudAsynListener {
         void onDataAsynEnd(int code);
     }
 
@@ -23,7 +23,7 @@ public abstract class UserCenter {
 
     public abstract void uploadUserData();
 
-    public abstract void downloadUserData(ILeacnCloudAsynListener listener);
+    public abstract void downloadUserData(ILeanCloudAsynListener listener);
 
     public boolean isLogin() {
         return AVUser.getCurrentUser() != null;

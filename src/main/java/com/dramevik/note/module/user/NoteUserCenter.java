@@ -93,7 +93,7 @@ public class NoteUserCenter extends UserCenter {
     }
 
     @Override
-    public void downloadUserData(ILeacnCloudAsynListener listener) {
+    public void downloadUserData(ILeanCloudAsynListener listener) {
 
     }
 }
