@@ -3,11 +3,13 @@ package com.dramevik.diary.activity;
 import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -16,6 +18,8 @@ import android.text.SpannableString;
 import android.text.TextUtils;
 import android.text.method.ScrollingMovementMethod;
 import android.text.style.ImageSpan;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -85,8 +89,7 @@ public class ReadDiaryActivity extends BaseActivity implements OnDownloadListene
         this.share = (ImageView) findViewById(R.id.share);
         this.copy = (ImageView) findViewById(R.id.copy);
         this.tvSaveContent = (TextView) findViewById(R.id.tvSaveContent);
-        // Unit 1 is dip.
-        this.tvSaveContent.setTextSize(1, this.diary.textSize);
+        this.tvSaveContent.setTextSize(TypedValue.COMPLEX_UNIT_DIP, this.diary.textSize);
         this.tvSaveContent.setTextColor(this.diary.textColor);
         this.tvSaveContent.setLetterSpacing(0.01f);
         this.tvSaveContent.setLineSpacing(DisplayUtil.dip2px(15.0f), 1.0f);
@@ -108,8 +111,7 @@ public class ReadDiaryActivity extends BaseActivity implements OnDownloadListene
     private void initData() {
         this.tvSaveContent.setMovementMethod(ScrollingMovementMethod.getInstance());
         setContentText();
-        Date date = new Date(this.diary.time);
-        this.tv_calendar.setText(WriteDiaryActivity.sdfDate.format(date));
+        this.tv_calendar.setText(WriteDiaryActivity.sdfDate.format(new Date(this.diary.time)));
         if (this.diary.category == null) {
             this.img_category.setImageResource(R.drawable.icon_write_note_catogery);
             this.category.setText("全部笔记");
@@ -118,16 +120,16 @@ public class ReadDiaryActivity extends BaseActivity implements OnDownloadListene
             this.category.setText(this.diary.category.name);
         }
         if (TextUtils.isEmpty(this.diary.address)) {
-            this.addresslayout.setVisibility(8);
+            this.addresslayout.setVisibility(View.GONE);
         } else {
-            this.addresslayout.setVisibility(0);
+            this.addresslayout.setVisibility(View.VISIBLE);
             this.address.setText(this.diary.address);
         }
-        String textNum = RhythmUtil.getValue("state_statistics");
+        String statistics = RhythmUtil.getValue("state_statistics");
         // The word count shows when the setting is empty or "on". Any other value hides it and
         // returns early, so adjustScrollHeight is never scheduled.
-        if (!TextUtils.isEmpty(textNum) && !textNum.equals("on")) {
-            this.textNum.setVisibility(8);
+        if (!TextUtils.isEmpty(statistics) && !statistics.equals("on")) {
+            this.textNum.setVisibility(View.GONE);
             return;
         }
         this.textNum.setText("共" + WriteDiaryPicHelper.pickContent(this.diary.content).length() + "字");
@@ -145,17 +147,16 @@ public class ReadDiaryActivity extends BaseActivity implements OnDownloadListene
     private void adjustScrollHeight() {
         View fake = findViewById(R.id.fake_view);
         if (this.scrollView.getBottom() > fake.getTop()) {
-            // Height is fake.top minus scroll.top. For example, top 120 and fake top 900 give 780
-            // px. -1 is MATCH_PARENT and rule 3 is BELOW.
-            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, fake.getTop() - this.scrollView.getTop());
-            lp.addRule(3, R.id.layoutCategory);
+            // Height is fake.top minus scroll.top. For example, top 120 and fake top 900 give 780 px.
+            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, fake.getTop() - this.scrollView.getTop());
+            lp.addRule(RelativeLayout.BELOW, R.id.layoutCategory);
             this.scrollView.setLayoutParams(lp);
             return;
         }
         // Reset to WRAP_CONTENT so a fixed height from an earlier pass, such as before an edit,
         // does not persist.
-        RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(-1, -2);
-        lp2.addRule(3, R.id.layoutCategory);
+        RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        lp2.addRule(RelativeLayout.BELOW, R.id.layoutCategory);
         this.scrollView.setLayoutParams(lp2);
     }
 
@@ -171,8 +172,7 @@ public class ReadDiaryActivity extends BaseActivity implements OnDownloadListene
         if (v == this.imgBack) {
             finish();
         } else if (v == this.share) {
-            Bitmap bitmap = getBitmapByView((ScrollView) findViewById(R.id.scroll));
-            ShareHelper.sharePic(this, bitmap);
+            ShareHelper.sharePic(this, getBitmapByView((ScrollView) findViewById(R.id.scroll)));
         } else if (v == this.editBtn) {
             Intent intent = new Intent(this, WriteDiaryActivity.class);
             intent.putExtra("diary", this.diary);
@@ -181,9 +181,8 @@ public class ReadDiaryActivity extends BaseActivity implements OnDownloadListene
         } else if (v == this.copy) {
             String strContent = this.tvSaveContent.getText().toString();
             strContent = WriteDiaryPicHelper.pickContent(strContent);
-            ClipboardManager manager = (ClipboardManager) getSystemService("clipboard");
-            ClipData clipData = ClipData.newPlainText("", strContent);
-            manager.setPrimaryClip(clipData);
+            ClipboardManager manager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+            manager.setPrimaryClip(ClipData.newPlainText("", strContent));
             ToastTool.showToast("文字已复制");
         }
     }
@@ -191,10 +190,10 @@ public class ReadDiaryActivity extends BaseActivity implements OnDownloadListene
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK. The result is passed on so the caller knows the diary changed. All
-        // views, listeners and the image viewer are then rebuilt from the returned diary.
-        if (requestCode == 10002 && resultCode == -1) {
-            setResult(-1);
+        // The result is passed on so the caller knows the diary changed. All views, listeners and
+        // the image viewer are then rebuilt from the returned diary.
+        if (requestCode == 10002 && resultCode == RESULT_OK) {
+            setResult(RESULT_OK);
             this.diary = (DiaryModel) data.getExtras().get("diary");
             initHolder();
             initData();
@@ -238,12 +237,11 @@ public class ReadDiaryActivity extends BaseActivity implements OnDownloadListene
         // The counter is 1-based. Index 2 of 5 shows "3/5".
         this.number.setText((this.scroll.getCurrentScreen() + 1) + "/" + this.scroll.getChildCount());
         this.dialog.show();
-        // Attributes are changed after show() so the window exists. Gravity 80 is BOTTOM, and the
-        // size is full screen.
+        // Attributes are changed after show() so the window exists.
         WindowManager.LayoutParams params = this.dialog.getWindow().getAttributes();
-        params.gravity = 80;
-        params.width = -1;
-        params.height = -1;
+        params.gravity = Gravity.BOTTOM;
+        params.width = WindowManager.LayoutParams.MATCH_PARENT;
+        params.height = WindowManager.LayoutParams.MATCH_PARENT;
         this.dialog.onWindowAttributesChanged(params);
         this.dialog.setContentView(this.picLayout);
     }
@@ -255,19 +253,18 @@ public class ReadDiaryActivity extends BaseActivity implements OnDownloadListene
         this.scroll = new MyScrollLayout(this);
         this.picLayout.addView(this.scroll);
         // Opaque black behind the images.
-        this.scroll.setBackgroundColor(-16777216);
+        this.scroll.setBackgroundColor(Color.BLACK);
         TextView save = new TextView(this);
         save.setText("保存");
-        save.setTextColor(-1);
-        save.setTextSize(1, 15.0f);
+        save.setTextColor(Color.WHITE);
+        save.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15.0f);
         int padding = DisplayUtil.dip2px(10.0f);
         save.setPadding(padding, padding / 3, padding, padding / 3);
         save.setBackgroundResource(R.drawable.bg_gray_corner_solid);
-        RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(-2, -2);
-        // Rule 11 is ALIGN_PARENT_RIGHT and rule 12 is ALIGN_PARENT_BOTTOM. The save button sits
-        // bottom-right and the counter bottom-left.
-        params2.addRule(11, -1);
-        params2.addRule(12, -1);
+        RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        // The save button sits bottom-right and the counter bottom-left.
+        params2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+        params2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
         params2.setMargins(0, 0, padding * 2, padding * 2);
         this.picLayout.addView(save, params2);
         save.setOnClickListener(new View.OnClickListener() {
@@ -276,7 +273,7 @@ public class ReadDiaryActivity extends BaseActivity implements OnDownloadListene
                 // Spans are read from the current text, because setContentText replaces it. Pages
                 // and spans share getSpans order, so the current page indexes the matching span.
                 SpannableString spanStr2 = (SpannableString) ReadDiaryActivity.this.tvSaveContent.getText();
-                ClickableImageSpan[] spans = (ClickableImageSpan[]) spanStr2.getSpans(0, spanStr2.length(), ClickableImageSpan.class);
+                ClickableImageSpan[] spans = spanStr2.getSpans(0, spanStr2.length(), ClickableImageSpan.class);
                 int currentIndex = ReadDiaryActivity.this.scroll.getCurrentScreen();
                 BitmapDrawable bd = (BitmapDrawable) spans[currentIndex].getDrawable();
                 ToastTool.showToast("图片已经保存至：" + ReadDiaryActivity.this.saveCroppedImage(bd, System.currentTimeMillis() + ".png"));
@@ -294,13 +291,13 @@ public class ReadDiaryActivity extends BaseActivity implements OnDownloadListene
             }
         });
         this.number = new TextView(this);
-        this.number.setTextColor(-1);
-        this.number.setTextSize(1, 15.0f);
+        this.number.setTextColor(Color.WHITE);
+        this.number.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15.0f);
         int padding2 = DisplayUtil.dip2px(10.0f);
         this.number.setPadding(padding2, padding2 / 3, padding2, padding2 / 3);
         this.number.setBackgroundResource(R.drawable.bg_gray_corner_solid);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
-        params.addRule(12, -1);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
         params.setMargins(padding2 * 2, 0, 0, padding2 * 2);
         this.picLayout.addView(this.number, params);
         this.scroll.SetOnViewChangeListener(new MyScrollLayout.OnViewChangeListener() {
@@ -316,7 +313,7 @@ public class ReadDiaryActivity extends BaseActivity implements OnDownloadListene
                 ReadDiaryActivity.this.setContentText();
             }
         });
-        ClickableImageSpan[] spans = (ClickableImageSpan[]) spanStr.getSpans(0, spanStr.length(), ClickableImageSpan.class);
+        ClickableImageSpan[] spans = spanStr.getSpans(0, spanStr.length(), ClickableImageSpan.class);
         for (int i = 0; i < spans.length; i++) {
             ImageView view = getImageView(spans[i]);
             RelativeLayout layout = new RelativeLayout(this);
@@ -351,7 +348,7 @@ public class ReadDiaryActivity extends BaseActivity implements OnDownloadListene
             fos.flush();
             fos.close();
             // The media scan broadcast makes the saved file visible to gallery apps.
-            Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+            Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             intent.setData(Uri.fromFile(file));
             ReadDiaryActivity.this.sendBroadcast(intent);
             return file.getAbsolutePath();
@@ -363,7 +360,7 @@ public class ReadDiaryActivity extends BaseActivity implements OnDownloadListene
 
     private ImageView getImageView(ImageSpan span) {
         ImageView view = new ImageView(this);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         view.setLayoutParams(params);
         view.setScaleType(ImageView.ScaleType.FIT_CENTER);
         view.setImageDrawable(span.getDrawable());

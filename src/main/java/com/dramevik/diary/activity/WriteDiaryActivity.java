@@ -145,8 +145,7 @@ public class WriteDiaryActivity extends BaseActivity implements OnDownloadListen
             category.setText(diary.category.name);
         }
 
-        KeyboardPatch patch = new KeyboardPatch(this, findViewById(R.id.layout1));
-        patch.enable();
+        new KeyboardPatch(this, findViewById(R.id.layout1)).enable();
 
         // A view keeps only one click listener, so this replaces the one bindListener() set on the
         // editor. Tapping the editor therefore only clears the bottom panel and never reaches
@@ -187,8 +186,7 @@ public class WriteDiaryActivity extends BaseActivity implements OnDownloadListen
         imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         tvEdit.setTag("0");
 
-        Date currentData = new Date(diary.time);
-        tv_calendar.setText(sdfDate.format(currentData));
+        tv_calendar.setText(sdfDate.format(new Date(diary.time)));
 
         Calendar calendar = Calendar.getInstance(Locale.CHINA);
 
@@ -430,7 +428,7 @@ public class WriteDiaryActivity extends BaseActivity implements OnDownloadListen
                 Intent intent = new Intent(WriteDiaryActivity.this, PaintActivity.class);
                 // The result arrives in onActivityResult under 20000 and is inserted like a
                 // cropped picture.
-                startActivityForResult(intent, 20000);
+                startActivityForResult(intent, PaintActivity.RESULT_REQUEST_CODE);
             }
         }
     };
@@ -460,7 +458,7 @@ public class WriteDiaryActivity extends BaseActivity implements OnDownloadListen
                 break;
             case 2:
 
-            case 20000:
+            case PaintActivity.RESULT_REQUEST_CODE:
                 if (resultCode == RESULT_OK) {
                     // 2: cropped picture, 20000: painting
                     if (requestCode == 2) {
@@ -483,7 +481,7 @@ public class WriteDiaryActivity extends BaseActivity implements OnDownloadListen
                         return;
                     }
                     ClickableImageSpan span = TextTool.getFitScreenSpanFromFile(this, etSaveContent, imgPath);
-                    boolean addEnter = etSaveContent.getText().toString().endsWith("\n");
+                    boolean endsWithNewline = etSaveContent.getText().toString().endsWith("\n");
                     final SpannableString spanString = new SpannableString("<img src=\"file://" + imgPath + "\"/>");
                     // EXCLUSIVE_EXCLUSIVE keeps characters typed right before or after the picture
                     // out of the image span.
@@ -494,13 +492,13 @@ public class WriteDiaryActivity extends BaseActivity implements OnDownloadListen
                     // append branch. The newline is inserted only when the text does not already
                     // end with one.
                     if (0 <= selectionStart && selectionStart < editable.length()) {
-                        if (!addEnter) {
+                        if (!endsWithNewline) {
                             editable.insert(selectionStart, "\n");
                             selectionStart++;
                         }
                         editable.insert(selectionStart, spanString);
                     } else {
-                        if (!addEnter) {
+                        if (!endsWithNewline) {
                             editable.insert(editable.toString().length(), "\n");
                         }
                         editable.append(spanString);

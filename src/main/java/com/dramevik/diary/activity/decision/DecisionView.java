@@ -129,7 +129,7 @@ public class DecisionView extends View {
         paint.setStyle(Paint.Style.FILL);
 
         //画竖线 +竖点
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             cx = fromX;
             cy = panelTop;
             canvas.drawLine(cx, cy - pointHeight, cx, cy + pointHeight, paint);
@@ -304,7 +304,7 @@ public class DecisionView extends View {
 
         //画竖线
         if(p == groupNum - 1 && !firstItem){
-            if(Build.VERSION.SDK_INT >= 21) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 canvas.drawRoundRect(fromX - DisplayUtil.dip2px(15), panelBottom - pointHeight / 2 - DisplayUtil.dip2px(8), fromX + DisplayUtil.dip2px(15), panelBottom - pointHeight / 2 + DisplayUtil.dip2px(8), DisplayUtil.dip2px(8), DisplayUtil.dip2px(8), paint);
             }
         }else{
@@ -320,8 +320,7 @@ public class DecisionView extends View {
         if(ball.start){
             return super.onTouchEvent(event);
         }
-        int action = event.getAction();
-        switch (action){
+        switch (event.getAction()){
             case MotionEvent.ACTION_DOWN:
 
                 downX = event.getX();

@@ -2,6 +2,7 @@ package com.dramevik.diary.activity.function;
 
 import android.app.Dialog;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -190,15 +191,14 @@ public class ExportToPdfActivity extends BaseSwipeBackActivity implements View.O
         dialog.setCanceledOnTouchOutside(true);
         View view = getLayoutInflater().inflate(R.layout.pop_choose_category_layout, null);
         dialog.setContentView(view);
-        Window localWindow = dialog.getWindow();
-        WindowManager.LayoutParams localLayoutParams = localWindow.getAttributes();
-        // 80 is Gravity.BOTTOM and -2 is WRAP_CONTENT, so the sheet spans the screen width and
-        // sits at the bottom.
-        localLayoutParams.gravity = 80;
-        localLayoutParams.width = CommonData.screenWidth;
-        localLayoutParams.height = -2;
-        dialog.onWindowAttributesChanged(localLayoutParams);
-        localWindow.setWindowAnimations(R.style.PopupAnimation);
+        Window window = dialog.getWindow();
+        WindowManager.LayoutParams layoutParams = window.getAttributes();
+        // The sheet spans the screen width and sits at the bottom.
+        layoutParams.gravity = Gravity.BOTTOM;
+        layoutParams.width = CommonData.screenWidth;
+        layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        dialog.onWindowAttributesChanged(layoutParams);
+        window.setWindowAnimations(R.style.PopupAnimation);
         LinearLayout container = (LinearLayout) view.findViewById(R.id.container);
         final View itemV = LayoutInflater.from(this).inflate(R.layout.pop_choose_category_item, null);
         TextView name = (TextView) itemV.findViewById(R.id.name);

@@ -40,7 +40,7 @@ public class PaintActivity extends BaseActivity implements SeekBar.OnSeekBarChan
      * The adapter shows one swatch per entry, and colorIndex indexes this array, so it must stay
      * below its length.
      */
-    private int[] colorList = {0xffff4081, 0xff3f51b5, 0xff444444, 0xff3ab1b9, 0xffdc1e1e, 0xff828282, 0xffffffff - 20897, 0xff3ab1b9, 0xffc8addb, 0xff746254};
+    private int[] colorList = {0xffff4081, 0xff3f51b5, 0xff444444, 0xff3ab1b9, 0xffdc1e1e, 0xff828282, 0xffffae5e, 0xff3ab1b9, 0xffc8addb, 0xff746254};
     private CustomPointView pointView;
     /**
      * Pen and eraser slider positions are kept separately, so switching tools restores each one's
@@ -58,7 +58,7 @@ public class PaintActivity extends BaseActivity implements SeekBar.OnSeekBarChan
     private static final int INDEX_ERASER = 1;
     private static final int INDEX_PLAETTE = 2;
 
-    private int index = 0;
+    private int index = INDEX_PAINT;
     private int colorIndex = 0;
 
 

@@ -76,7 +76,7 @@ public class PaintView extends View {
         pathList = new ArrayList<PathItem>();
         //设置画布  默认画笔颜色为红色
         cacheCanvas.setBitmap(cacheBitmap);
-        paint = new Paint(4);
+        paint = new Paint(Paint.DITHER_FLAG);
         paint.setColor(currentColor);
         paint.setStyle(Paint.Style.STROKE);//先不填充
         paint.setStrokeJoin(Paint.Join.ROUND);//设置转角处为圆角
@@ -85,7 +85,7 @@ public class PaintView extends View {
         paint.setAntiAlias(true);//设置抗失真
         paint.setDither(true);
         //橡皮擦
-        clearPaint = new Paint(4);
+        clearPaint = new Paint(Paint.DITHER_FLAG);
         clearPaint.setColor(Color.TRANSPARENT);
         clearPaint.setStyle(Paint.Style.STROKE);//先不填充
         clearPaint.setStrokeJoin(Paint.Join.ROUND);//设置转角处为圆角
@@ -226,27 +226,27 @@ public class PaintView extends View {
         // Flattens the picture onto a new bitmap of the cache's size: a white fill, then the
         // photo, then every stroke on a layer of its own, so eraser strokes clear only strokes.
         Bitmap bitmap = Bitmap.createBitmap(cacheBitmap.getWidth(), cacheBitmap.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas cacheCanvas = new Canvas(bitmap);
-        cacheCanvas.drawColor(0xffffffff);//叠加时背景不能是透明的
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(0xffffffff);//叠加时背景不能是透明的
         //先画背景图片
         final Paint bmpPaint = new Paint();
         Paint paint = new Paint(this.paint), clearPaint = new Paint(this.clearPaint);
         if (photo != null) {
-            cacheCanvas.drawBitmap(photo, new Rect(0, 0, photo.getWidth(), photo.getHeight()), new RectF(0, 0, getWidth(), getHeight()), bmpPaint);
+            canvas.drawBitmap(photo, new Rect(0, 0, photo.getWidth(), photo.getHeight()), new RectF(0, 0, getWidth(), getHeight()), bmpPaint);
         }
-        cacheCanvas.saveLayer(null, null);
+        canvas.saveLayer(null, null);
         for (int i = 0; i < pathList.size(); i++) {
             PathItem path = pathList.get(i);
             if (path.status == STATUS_ERASER) {
                 clearPaint.setStrokeWidth(path.width * 1.5f);
-                cacheCanvas.drawPath(path.path, clearPaint);
+                canvas.drawPath(path.path, clearPaint);
             } else {
                 paint.setStrokeWidth(path.width);
                 paint.setColor(path.color);
-                cacheCanvas.drawPath(path.path, paint);
+                canvas.drawPath(path.path, paint);
             }
         }
-        cacheCanvas.restore();
+        canvas.restore();
         return bitmap;
     }
 

@@ -156,8 +156,8 @@ public class SearchDiaryAdapter extends BaseAdapter {
             convertView.findViewById(R.id.category_layout).setVisibility(View.GONE);
         }else {
             convertView.findViewById(R.id.category_layout).setVisibility(View.VISIBLE);
-            TextView tv1 = (TextView) convertView.findViewById(R.id.category);
-            tv1.setText(data.category.name);
+            TextView category = (TextView) convertView.findViewById(R.id.category);
+            category.setText(data.category.name);
         }
 
         return convertView;

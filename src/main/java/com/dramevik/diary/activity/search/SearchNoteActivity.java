@@ -17,6 +17,7 @@ import com.avos.avoscloud.SaveCallback;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.dramevik.diary.activity.ReadDiaryActivity;
 import com.dramevik.diary.base.BaseActivity;
+import com.dramevik.diary.common.Constants;
 import com.dramevik.diary.module.diary.DiaryModel;
 import com.dramevik.diary.network.DiaryServer;
 import com.dramevik.topic.R;
@@ -132,7 +133,7 @@ public class SearchNoteActivity extends BaseActivity implements AdapterView.OnIt
         Intent intent = new Intent(this, ReadDiaryActivity.class);
         intent.putExtra("diary",diaryAdapter.getItem(position));
         // Request code 10002 is the same one DiaryListView uses to open an entry.
-        startActivityForResult(intent,10002);
+        startActivityForResult(intent,Constants.REQUEST_CODE_DIARY_VIEW);
     }
 
     @Override

@@ -21,6 +21,7 @@ import com.avos.avoscloud.SaveCallback;
 import com.dramevik.diary.activity.ReadDiaryActivity;
 import com.dramevik.diary.activity.WriteDiaryActivity;
 import com.dramevik.diary.adapter.DiaryAdapter;
+import com.dramevik.diary.common.Constants;
 import com.dramevik.diary.module.diary.DiaryModel;
 import com.dramevik.diary.network.DiaryServer;
 import com.dramevik.topic.R;
@@ -61,7 +62,7 @@ public class DiaryListView extends RelativeLayout implements AbsListView.OnScrol
         listView.setOnItemLongClickListener(this);
         emptyBg.setOnClickListener(view -> {
             Intent intent = new Intent(getContext(), WriteDiaryActivity.class);
-            ((Activity) getContext()).startActivityForResult(intent, 10000);
+            ((Activity) getContext()).startActivityForResult(intent, Constants.REQUEST_CODE_CATEGORY);
         });
         gotoDiary();
     }
@@ -144,7 +145,7 @@ public class DiaryListView extends RelativeLayout implements AbsListView.OnScrol
 
         Intent intent = new Intent(getContext(), ReadDiaryActivity.class);
         intent.putExtra("diary", diaryAdapter.getItem(position));
-        ((Activity) getContext()).startActivityForResult(intent, 10002);
+        ((Activity) getContext()).startActivityForResult(intent, Constants.REQUEST_CODE_DIARY_VIEW);
     }
 
     @Override
@@ -230,8 +231,8 @@ public class DiaryListView extends RelativeLayout implements AbsListView.OnScrol
         return diaryAdapter.getIntervalDay();
     }
 
-    public int getContinuousDays(int year, int month) {
-        return diaryAdapter.getContinuousDays(year, month);
+    public int getContinuousDays(int beforeNum, int totalDay) {
+        return diaryAdapter.getContinuousDays(beforeNum, totalDay);
     }
 
 }

@@ -1,6 +1,7 @@
 package com.dramevik.diary.activity.ui;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -32,11 +33,11 @@ public class DiaryViewHelper {
             // Collect emoji_1, emoji_2, ... until a drawable is missing
             for (int i = 1; ; i++) {
                 String index = "emoji_" + i;
-                int f = context.getResources().getIdentifier(index, "drawable", context.getPackageName());
-                if (f == 0){
+                int resId = context.getResources().getIdentifier(index, "drawable", context.getPackageName());
+                if (resId == 0){
                     break;
                 }
-                list.add(f);
+                list.add(resId);
             }
         }
 
@@ -87,23 +88,23 @@ public class DiaryViewHelper {
             return convertView;
         }
 
-        private void setImageSrc(ImageView img1, ArrayList<Integer> list2, int position) {
+        private void setImageSrc(ImageView img, ArrayList<Integer> emojiIds, int position) {
 
             try {
                 // Slots past the end are set INVISIBLE rather than GONE, so a partial row keeps
                 // its cell spacing.
-                if (list2.size() <= position) {
-                    img1.setVisibility(View.INVISIBLE);
+                if (emojiIds.size() <= position) {
+                    img.setVisibility(View.INVISIBLE);
                 } else {
-                    img1.setVisibility(View.VISIBLE);
-                    img1.setImageResource(list2.get(position));
+                    img.setVisibility(View.VISIBLE);
+                    img.setImageResource(emojiIds.get(position));
                 }
 
                 // The view id is the 1-based list index, which matches the emoji_N number because
                 // list[0] is emoji_1. The click listener receives this id.
-                img1.setId(position + 1);
-                img1.setOnClickListener(this.listener);
-                img1.setBackgroundDrawable(SelectorHelp.newSeletor(new ColorDrawable(0), new ColorDrawable(0x88E0E0E0)));
+                img.setId(position + 1);
+                img.setOnClickListener(this.listener);
+                img.setBackgroundDrawable(SelectorHelp.newSeletor(new ColorDrawable(Color.TRANSPARENT), new ColorDrawable(0x88E0E0E0)));
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -54,8 +54,8 @@ public class WriteNoteFontView extends LinearLayout implements View.OnClickListe
             // The tag must name a color resource in the app package; an unknown name gives id 0
             // and getColor then throws.
             String name = (String) v.getTag();
-            int i = getResources().getIdentifier(name, "color", getContext().getPackageName());
-            int color = getResources().getColor(i);
+            int colorId = getResources().getIdentifier(name, "color", getContext().getPackageName());
+            int color = getResources().getColor(colorId);
             if (listener != null) {
                 listener.onTextColor(color);
             }

@@ -61,7 +61,7 @@ public class DeletedDiaryAdapter extends BaseAdapter implements OnDownloadListen
     }
 
     @Override
-    public View getView(final int position, View convertView, android.view.ViewGroup parent) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
 
         // Rows are recycled, so every visibility and image below is set again on each bind rather
         // than relying on the inflated defaults.
@@ -100,8 +100,7 @@ public class DeletedDiaryAdapter extends BaseAdapter implements OnDownloadListen
         if (model.font == 0) {
             diary_content.setTypeface(Typeface.DEFAULT);
         } else {
-            Typeface faceByIndex = FontTool.getFontFaceByIndex(model.font - 1);
-            diary_content.setTypeface(faceByIndex);
+            diary_content.setTypeface(FontTool.getFontFaceByIndex(model.font - 1));
         }
 
         if (model.hasUpLoaded) {
@@ -157,9 +156,8 @@ public class DeletedDiaryAdapter extends BaseAdapter implements OnDownloadListen
             address.setText(model.address);
         }
 
-        View monthLayout = holder.findViewById(R.id.month_layout);
-        monthLayout.setVisibility(View.GONE);
-        if (((model.category == null))) {
+        holder.findViewById(R.id.month_layout).setVisibility(View.GONE);
+        if (model.category == null) {
             holder.findViewById(R.id.category_layout).setVisibility(View.GONE);
         } else {
             holder.findViewById(R.id.category_layout).setVisibility(View.VISIBLE);
@@ -171,11 +169,10 @@ public class DeletedDiaryAdapter extends BaseAdapter implements OnDownloadListen
 
     // 图片配置
     public static DisplayImageOptions getDio() {
-        DisplayImageOptions options = new DisplayImageOptions.Builder().resetViewBeforeLoading(false)
+        return new DisplayImageOptions.Builder().resetViewBeforeLoading(false)
                 .cacheInMemory(true)// 设置下载的图片是否缓存在内存中
                 .cacheOnDisk(true)// 设置下载的图片是否缓存在SD卡中
                 .bitmapConfig(Bitmap.Config.ARGB_8888).build();
-        return options;
     }
 
     private Calendar calendar = Calendar.getInstance();
@@ -250,14 +247,14 @@ public class DeletedDiaryAdapter extends BaseAdapter implements OnDownloadListen
     /**
      * 计算两个日期之间相差的天数
      */
-    public static int calcDayOffset(long currentTimeMillis1, long currentTimeMillis) {
+    public static int calcDayOffset(long t1, long t2) {
         int day1 = 0;
         int day2 = 0;
         Calendar calendar = Calendar.getInstance();
 
-        calendar.setTimeInMillis(currentTimeMillis1);
+        calendar.setTimeInMillis(t1);
         Calendar c = Calendar.getInstance();
-        c.setTimeInMillis(currentTimeMillis);
+        c.setTimeInMillis(t2);
         day1 = calendar.get(Calendar.DAY_OF_YEAR);
         day2 = c.get(Calendar.DAY_OF_YEAR);
 

@@ -110,7 +110,7 @@ public class ClickableImageSpan extends ImageSpan {
         mlistener = listener;
     }
 
-    public void setInnerBounds(int left, int i, int i1, int i2) {
-        innerRect = new Rect(left	, i, i1, i2);
+    public void setInnerBounds(int left, int top, int right, int bottom) {
+        innerRect = new Rect(left	, top, right, bottom);
     }
 }
