@@ -154,7 +154,7 @@ public class DiaryAdapter extends BaseAdapter implements OnDownloadListener {
 			}
 		}
 		view.findViewById(R.id.month_layout).setVisibility(View.GONE);
-		String month = isSameMonth(position);
+		String month = getMonthLabel(position);
 		if (!TextUtils.isEmpty(month)) {
 			view.findViewById(R.id.month_layout).setVisibility(View.VISIBLE);
 			((TextView) view.findViewById(R.id.month_text)).setText(month);
@@ -172,7 +172,7 @@ public class DiaryAdapter extends BaseAdapter implements OnDownloadListener {
 	 * Returns a month label for the first row and when this row's month differs from the previous
 	 * row's; null otherwise.
 	 */
-	private String isSameMonth(int position) {
+	private String getMonthLabel(int position) {
 		if (position > 0) {
 			DiaryModel model1 = getItem(position);
 			DiaryModel model2 = getItem(position - 1);
@@ -208,8 +208,7 @@ public class DiaryAdapter extends BaseAdapter implements OnDownloadListener {
 	}
 
 	public static DisplayImageOptions getDio() {
-		DisplayImageOptions dio = new DisplayImageOptions.Builder().resetViewBeforeLoading(false).cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.ARGB_8888).build();
-		return dio;
+		return new DisplayImageOptions.Builder().resetViewBeforeLoading(false).cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.ARGB_8888).build();
 	}
 
 	@Override

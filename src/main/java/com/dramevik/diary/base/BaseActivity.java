@@ -59,8 +59,7 @@ public class BaseActivity extends BaseSwipeBackActivity {
         }
         // stored value carries a "color" prefix
         color = color.substring(5, color.length());
-        int mBgColor = Color.parseColor(color);
-        return mBgColor;
+        return Color.parseColor(color);
     }
 
     /**

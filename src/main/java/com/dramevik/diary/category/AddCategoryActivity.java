@@ -73,14 +73,14 @@ public class AddCategoryActivity extends BaseSwipeBackActivity implements View.O
         if (v == imgBack) {
             finish();
         } else if (v == save) {
-            String str = editText.getText().toString();
-            if (TextUtils.isEmpty(str)) {
+            String name = editText.getText().toString();
+            if (TextUtils.isEmpty(name)) {
                 ToastTool.showToast("请输入分类名称");
                 return;
             }
             // The name is written into the model before the duplicate check, so the model keeps
             // the typed name even when the check stops the save.
-            account.name = str;
+            account.name = name;
             if (DiaryCategoryManagerCenter.isAccountUsed(account)) {
                 return;
             }

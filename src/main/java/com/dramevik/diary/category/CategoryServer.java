@@ -16,8 +16,7 @@ public class CategoryServer {
      */
     public static void modifyCategory(final DiaryCategoryModel accountModel, final SaveCallback callback) {
         if (AVUser.getCurrentUser() == null) {
-            AVException exception = new AVException(100, "还没有登录");
-            callback.done(exception);
+            callback.done(new AVException(100, "还没有登录"));
             return;
         }
         final AVObject object = new AVObject("DiaryCategoryModel");
@@ -45,8 +44,7 @@ public class CategoryServer {
      */
     public static void deleteAccount(DiaryCategoryModel model, SaveCallback callback) {
         if (TextUtils.isEmpty(model.objectId)) {
-            AVException aVException = new AVException(100, "分类还未同步到服务器");
-            callback.done(aVException);
+            callback.done(new AVException(100, "分类还未同步到服务器"));
             return;
         } else {
             model.delete = 1;

@@ -137,8 +137,7 @@ public class NewCategoryHelper {
         TextView sum = createItem.findViewById(R.id.sum);
         ImageView select = createItem.findViewById(R.id.select);
         container.addView(createItem);
-        Drawable seletor = SelectorHelp.newSeletor(Color.WHITE, 0xffe0e0e0);
-        createItem.setBackgroundDrawable(seletor);
+        createItem.setBackgroundDrawable(SelectorHelp.newSeletor(Color.WHITE, 0xffe0e0e0));
         createItem.setOnClickListener(onClickListener);
         img.setImageResource(R.drawable.icon_cateogry_file_all);
         name.setText("全部");
@@ -187,7 +186,7 @@ public class NewCategoryHelper {
             return;
         }
         int dark_gray = 0xffb2b2b2;
-        int white = 0xffd8d8d8;
+        int light_gray = 0xffd8d8d8;
         final View view = container.getChildAt(0);
         final TextView name = view.findViewById(R.id.name);
         TextView sum = view.findViewById(R.id.sum);
@@ -195,9 +194,9 @@ public class NewCategoryHelper {
         ImageView img = view.findViewById(R.id.img);
         int color  = 0;
         if(mode == MODE_EDIT){
-            color = white;
-            name.setTextColor(white);
-            sum.setTextColor(white);
+            color = light_gray;
+            name.setTextColor(light_gray);
+            sum.setTextColor(light_gray);
             select.setVisibility(View.INVISIBLE);
 
         }else{
@@ -220,8 +219,7 @@ public class NewCategoryHelper {
 
             name1.setText(category.name);
             DiaryCategoryView.queryDiaryByCategory(category,sum1);
-            Drawable seletor = SelectorHelp.newSeletor(Color.WHITE, 0xffe0e0e0);
-            child.setBackgroundDrawable(seletor);
+            child.setBackgroundDrawable(SelectorHelp.newSeletor(Color.WHITE, 0xffe0e0e0));
             child.setOnClickListener(onClickListener);
 
             if(mode == MODE_EDIT){
@@ -335,14 +333,14 @@ public class NewCategoryHelper {
         TextView ok = view.findViewById(R.id.ok);
         ok.setBackground(getRoundColorBg(0xfff1f1f1, new float[]{0,0,0,0,radius,radius,radius,radius}));
         ok.setOnClickListener(v -> {
-            String myAccount = edit.getText().toString();
-            if(TextUtils.isEmpty(myAccount)){
+            String categoryName = edit.getText().toString();
+            if(TextUtils.isEmpty(categoryName)){
                 ToastTool.showToast("请输入分类名称");
                 return;
             }
             // A name used by another category returns after the toast and leaves the dialog open.
             // The edited category's own name does not count.
-            if(DiaryCategoryManagerCenter.isAccountUsed(myAccount, old == null ? null : old.objectId)){
+            if(DiaryCategoryManagerCenter.isAccountUsed(categoryName, old == null ? null : old.objectId)){
                 return;
             }
             // Copying _id, objectId and hasUpLoaded from old makes the save update the existing
@@ -357,19 +355,19 @@ public class NewCategoryHelper {
             // dialogs. It is not set from old.color, so an edit starts from that last pick, or 0
             // at first use.
             account.color = colorList[colorIndex];
-            account.name =myAccount;
-            final BaseSwipeBackActivity activity1 = (BaseSwipeBackActivity) activity;
+            account.name =categoryName;
+            final BaseSwipeBackActivity swipeBackActivity = (BaseSwipeBackActivity) activity;
             if(old == null){
-                activity1.showProgressDialog("正在创建分类");
+                swipeBackActivity.showProgressDialog("正在创建分类");
             }else{
-                activity1.showProgressDialog("正在修改分类");
+                swipeBackActivity.showProgressDialog("正在修改分类");
             }
             // On success the category is updated locally and the chooser is rebuilt to show it. On
             // failure the dialog stays open for another try.
             CategoryServer.modifyCategory(account, new SaveCallback() {
                 @Override
                 public void done(AVException e) {
-                    activity1.closeProgressDialog();
+                    swipeBackActivity.closeProgressDialog();
                     if(e == null){
                         DiaryCategoryManagerCenter.modifyAccount(account);
                         newDialog.dismiss();
@@ -417,8 +415,8 @@ public class NewCategoryHelper {
         }
 
         public void bindData(int position){
-            CustomPointView viewById = itemView.findViewById(R.id.point_view);
-            viewById.setColor(colorList[position]);
+            CustomPointView pointView = itemView.findViewById(R.id.point_view);
+            pointView.setColor(colorList[position]);
             if(position == colorIndex){
                 itemView.findViewById(R.id.gou).setVisibility(View.VISIBLE);
             }else{
@@ -441,8 +439,7 @@ public class NewCategoryHelper {
             Context context = parent.getContext();
             LayoutInflater inflater = LayoutInflater.from(context);
             View view = inflater.inflate(R.layout.layout_paint_custom_point,null);
-            RecyclerView.ViewHolder mHolder = new ColorViewHolder(view,this);
-            return mHolder;
+            return new ColorViewHolder(view,this);
         }
 
         @Override
