@@ -141,8 +141,7 @@ public class DiaryMainView extends LinearLayout {
     private void initHolder() {
         this.search = (ImageView) findViewById(R.id.search);
         this.block = (ImageView) findViewById(R.id.block);
-        // 8 is View.GONE.
-        this.block.setVisibility(8);
+        this.block.setVisibility(View.GONE);
         this.categroy_right = (TextView) findViewById(R.id.categroy_right);
         this.layoutContainer = (FrameLayout) findViewById(R.id.layoutContainer);
         this.diaryView = new DiaryListView(getContext());

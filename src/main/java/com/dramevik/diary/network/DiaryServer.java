@@ -58,7 +58,7 @@ public class DiaryServer {
 	}
 	
 	//下载数据
-	public static void downloadDiary(final UserCenter.ILeanCloudAsynListener Call){
+	public static void downloadDiary(final UserCenter.ILeanCloudAsynListener listener){
 		 // Without a logged-in user this returns at once and never calls the listener.
 		 if(AVUser.getCurrentUser()==null)return;
 		 map.clear();
@@ -71,7 +71,7 @@ public class DiaryServer {
 			public void done(List<AVObject> list, AVException exception) {
 				// On a query error the diary query is not run and the listener gets the error code.
 				if(exception!=null){
-					Call.onDataAsynEnd(exception.getCode());
+					listener.onDataAsynEnd(exception.getCode());
 					return;
 				}
 				for(int i=0;i<list.size();i++){
@@ -90,7 +90,7 @@ public class DiaryServer {
 					@Override
 					public void done(List<AVObject> list, AVException exception) {
 						if(exception!=null){
-							Call.onDataAsynEnd(exception.getCode());
+							listener.onDataAsynEnd(exception.getCode());
 							return;
 						}
 						if(list!=null&&list.size()>0){
@@ -128,7 +128,7 @@ public class DiaryServer {
 							}
 						}
 						// Called after every successful query, also when it returned no diaries.
-						Call.onDataAsynEnd(1);
+						listener.onDataAsynEnd(1);
 					}
 				});
 			}
@@ -255,10 +255,10 @@ public class DiaryServer {
 				avQuery.whereEqualTo("time", uploadList.get(i).time);
                 array.add(avQuery);
 			 }
-		     AVQuery<AVObject> queryQuertResult=AVQuery.or(array);
+		     AVQuery<AVObject> orQuery=AVQuery.or(array);
 			 List<AVObject> list=null;
 			 try {
-				list = queryQuertResult.find();
+				list = orQuery.find();
 			 } catch (AVException e1) {
 				e1.printStackTrace();
 			 }

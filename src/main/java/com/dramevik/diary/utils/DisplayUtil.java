@@ -50,15 +50,14 @@ public class DisplayUtil {
      * placeHolder may be null. fitView must be non-null on HUAWEI or HONOR brands, where it is set
      * to fit system windows.
      */
-    public static void setColor(Activity paramActivity, View fitView, View placeHolder) {
-        if (Build.VERSION.SDK_INT >= 19) {
-            Window paramWindow = paramActivity.getWindow();
-            paramWindow.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
+    public static void setColor(Activity activity, View fitView, View placeHolder) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             if(placeHolder!=null)
                 placeHolder.setVisibility(View.VISIBLE);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                Window window = paramActivity.getWindow();
+                Window window = activity.getWindow();
                 // From Lollipop the translucent flags set above are cleared again, and the bars
                 // are drawn transparent over a full-screen layout instead.
                 window.clearFlags((WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION));
@@ -74,7 +73,7 @@ public class DisplayUtil {
         // setSystemUiVisibility replaces the whole value, so on M and later only LAYOUT_FULLSCREEN
         // and LIGHT_STATUS_BAR remain of the flags set above.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            paramActivity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+            activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
     }
 

@@ -38,7 +38,7 @@ public class ShareHelper {
         }
         Intent share_intent = new Intent();
         share_intent.setAction(Intent.ACTION_SEND);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
             share_intent.putExtra(Intent.EXTRA_STREAM, uri);
             // Lets the receiving app read the content URI.
@@ -74,8 +74,7 @@ public class ShareHelper {
             fos.flush();
             fos.close();
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-            Uri uri = Uri.fromFile(img);
-            intent.setData(uri);
+            intent.setData(Uri.fromFile(img));
             BaseApplication.applicationContext.sendBroadcast(intent);
             return img.getAbsolutePath();
         } catch (IOException e) {

@@ -25,19 +25,19 @@ public class TextTool {
     public static String SAVE_PIC_PATH = CommonData.ALBUM_PATH + "diary/save/";
 
     /**
-     * Returns str with each `<img src="..."/>` tag covered by a span running from "<img" through
+     * Returns content with each `<img src="..."/>` tag covered by a span running from "<img" through
      * the closing `"/>`. count numbers every tag that contains "://", so the index given to
      * onClickListener is the tag's position among those tags.
      */
-    public static SpannableString getSpannableString(final TextView tv, String str, ClickableImageSpan.OnClickListener onClickListener, OnDownloadListener listener) {
-        SpannableString spannableString = new SpannableString(str);
+    public static SpannableString getSpannableString(final TextView tv, String content, ClickableImageSpan.OnClickListener onClickListener, OnDownloadListener listener) {
+        SpannableString spannableString = new SpannableString(content);
         int begin = 0;
         int count = 0;
         String picURL = null;
         String resName = null;
-        while (str.indexOf("<img src=", begin) != -1) {
-            int slashBegin = str.indexOf("<img src=", begin);
-            int slashEnd = str.indexOf("://", slashBegin);
+        while (content.indexOf("<img src=", begin) != -1) {
+            int slashBegin = content.indexOf("<img src=", begin);
+            int slashEnd = content.indexOf("://", slashBegin);
             if (slashEnd < slashBegin) {
                 if (begin == slashBegin)
                     begin = slashBegin + 9;
@@ -45,11 +45,11 @@ public class TextTool {
                     begin = slashBegin;
                 continue;
             }
-            String type = str.substring(slashBegin + 10, slashEnd);
+            String type = content.substring(slashBegin + 10, slashEnd);
 
             if (type.equals("file")) {
-                begin = str.indexOf("\"/>", begin);
-                resName = str.substring(slashBegin + 17, begin);
+                begin = content.indexOf("\"/>", begin);
+                resName = content.substring(slashBegin + 17, begin);
                 File file = new File(resName);
                 ClickableImageSpan imageSpan;
                 if (file.exists())
@@ -62,8 +62,8 @@ public class TextTool {
                 if (picURL == null)
                     picURL = resName;
             } else if (type.equals("http") || type.equals("https")) {
-                begin = str.indexOf("\"/>", slashBegin + 10);
-                String httpURL = str.substring(slashBegin + 10, begin);
+                begin = content.indexOf("\"/>", slashBegin + 10);
+                String httpURL = content.substring(slashBegin + 10, begin);
                 // Downloaded pictures are cached under their URL's hashCode, the same name
                 // DataParser looks up.
                 String localPath = WriteDiaryPicHelper.PIC_PATH + httpURL.hashCode();
@@ -94,11 +94,11 @@ public class TextTool {
                     spannableString.setSpan(imageSpan, slashBegin, begin, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
             } else {
-                begin = str.indexOf("\"/>", begin);
+                begin = content.indexOf("\"/>", begin);
                 // Offset 21 skips the 10 characters of `<img src="` plus an 11-character scheme
                 // prefix. The rest is a drawable name, looked up by identifier and shown 25dp
                 // square.
-                resName = str.substring(slashBegin + 21, begin);
+                resName = content.substring(slashBegin + 21, begin);
                 int id = tv.getContext().getResources().getIdentifier(resName, "drawable", tv.getContext().getPackageName());
                 Drawable d = tv.getContext().getResources().getDrawable(id);
                 d.setBounds(0, 0, DisplayUtil.dip2px(25.0f), DisplayUtil.dip2px(25.0f));
@@ -126,7 +126,7 @@ public class TextTool {
             // minus 20dp, keeping their aspect ratio. On a 1080px screen at density 3, 800x600
             // becomes 1020x765. Smaller images keep their size.
             if (drawable.getIntrinsicWidth() > (CommonData.screenWidth / 4 - DisplayUtil.dip2px(5))) {
-                float ratio = (float) (CommonData.screenWidth - DisplayUtil.dip2px(20)) / (float) (drawable.getIntrinsicWidth());
+                float ratio = (float) (CommonData.screenWidth - DisplayUtil.dip2px(20)) / drawable.getIntrinsicWidth();
                 width = CommonData.screenWidth - DisplayUtil.dip2px(20);
                 height = (int) (drawable.getIntrinsicHeight() * ratio);
                 imageSpan.setInnerBounds(0, 0, width, height);

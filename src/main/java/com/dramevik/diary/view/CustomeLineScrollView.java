@@ -86,8 +86,6 @@ public class CustomeLineScrollView extends ScrollView {
 
 		// top is negative above the baseline, so the abs values add to the full span. For example,
 		// top -29.5 and bottom 7.8 give 37 after truncation.
-		int t = (int) (Math.abs(fm.bottom) + Math.abs(fm.top));
-
-		return t;
+		return (int) (Math.abs(fm.bottom) + Math.abs(fm.top));
 	}
 }

@@ -18,6 +18,7 @@ import com.j256.ormlite.stmt.QueryBuilder;
 import com.dramevik.diary.category.AddCategoryActivity;
 import com.dramevik.diary.category.CategoryServer;
 import com.dramevik.diary.category.DiaryCategoryManagerCenter;
+import com.dramevik.diary.common.Constants;
 import com.dramevik.diary.module.diary.DiaryCategoryModel;
 import com.dramevik.diary.module.diary.DiaryModel;
 import com.dramevik.topic.R;
@@ -82,9 +83,9 @@ public class DiaryCategoryView extends LinearLayout implements View.OnClickListe
             CategoryServer.deleteAccount(model, new SaveCallback() {
                 
                 @Override
-                public void done(AVException arg0) {
+                public void done(AVException exception) {
                     closeProgressDialog();
-                    if(arg0==null){
+                    if(exception==null){
                         // Diaries in the category are removed before the category row itself. A
                         // SQL error here is only logged, and the category row is still deleted.
                         DeleteBuilder<BaseOrmModel, Integer> deleteBuilder = CommDao.deleteBuilder(DiaryModel.class);
@@ -104,7 +105,7 @@ public class DiaryCategoryView extends LinearLayout implements View.OnClickListe
                             deleteViews.get(pos).setVisibility(View.VISIBLE);
                         }
                     }else{
-                    	ToastTool.showToast(arg0.getMessage());
+                    	ToastTool.showToast(exception.getMessage());
                     }
                     
                 }
@@ -304,10 +305,10 @@ public class DiaryCategoryView extends LinearLayout implements View.OnClickListe
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
         
         // The tag is either the "add" string or a category model. Untagged views are ignored.
-        Object obj=arg0.getTag();
+        Object obj=v.getTag();
         if(obj==null)return;
         if(obj instanceof String){
             if(obj.equals("add")){
@@ -364,16 +365,16 @@ public class DiaryCategoryView extends LinearLayout implements View.OnClickListe
     private BroadcastReceiver netDataReceiver=new BroadcastReceiver() {
         
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
             refreshCategory();
         }
     };
 
     @Override
-    public void onLogin(String name, int registerOrLoang) {
+    public void onLogin(String provider, int resultCode) {
         // The refresh receiver is registered only after a login. Each broadcast rebuilds the grid.
         IntentFilter filter=new IntentFilter();
-        filter.addAction("com.xuanbao.diary.netdata");
+        filter.addAction(Constants.ON_NET_DATA);
         getContext().registerReceiver(netDataReceiver, filter);
         isRegister=true;
     }

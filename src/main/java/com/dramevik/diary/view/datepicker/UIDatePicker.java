@@ -130,9 +130,7 @@ public class UIDatePicker extends LinearLayout implements WheelView.OnPickerScro
 		yearView.setCurrentItem(Integer.parseInt(df.format(date)) - 1949);
 
 		// 月设置
-		NumericPickerAdapter numericPickerAdapter2 = new NumericPickerAdapter(
-				1, 12, "%02d");
-		monthView.setAdapter(numericPickerAdapter2);
+		monthView.setAdapter(new NumericPickerAdapter(1, 12, "%02d"));
 		monthView.setLabel("月");
 		// The month wheel is cyclic, so it wraps from 12 to 1.
 		monthView.setCyclic(true);
@@ -213,12 +211,12 @@ public class UIDatePicker extends LinearLayout implements WheelView.OnPickerScro
 	}
 
 	/**
-	 * flag is the leap-year result, and it only turns 28 into 29. The current day index is clamped
+	 * A leap year (leapYear) only turns 28 into 29. The current day index is clamped
 	 * to the new length. For example, with day 31 (index 30) selected and the month switched to
 	 * April, the index becomes 29, which is day 30.
 	 */
-	private void setDayWheel(int max, boolean flag) {
-		if (flag) {
+	private void setDayWheel(int max, boolean leapYear) {
+		if (leapYear) {
 			if (max == 28) {
 				max = 29;
 			}
@@ -385,7 +383,7 @@ public class UIDatePicker extends LinearLayout implements WheelView.OnPickerScro
 	 */
 	public void setTimeTitleView(boolean isShow) {
 		if (isShow) {
-			((Button) titleView).setText("—");
+			titleView.setText("—");
 			leftTitleButtonIsSelect = true;
 			leftTitleButton.setOnTouchListener(this);
 			rightTitleButton.setOnTouchListener(this);
@@ -410,8 +408,7 @@ public class UIDatePicker extends LinearLayout implements WheelView.OnPickerScro
 				.setText((new StringBuilder())
 						.append(leftYear)
 						.append("/")
-						.append(leftMonth < 10 ? ("0" + leftMonth) : Integer
-								.valueOf(leftMonth)).append("/")
+						.append(leftMonth < 10 ? ("0" + leftMonth) : leftMonth).append("/")
 						.append(leftDay < 10 ? ("0" + leftDay) : leftDay)
 						.toString());
 		rightTitleButton
@@ -448,21 +445,21 @@ public class UIDatePicker extends LinearLayout implements WheelView.OnPickerScro
 	public boolean onTouch(View v, MotionEvent event) {
 		// Only ACTION_UP does any work. Every other action is consumed by returning true.
 		if (event.getAction() == MotionEvent.ACTION_UP) {
-			String dadeTaeget = null;
+			String dateText = null;
 			TextView timeTextView = (TextView) v;
 			if (timeTextView == leftTitleButton) {
-				dadeTaeget = getLeftTime();
+				dateText = getLeftTime();
 				leftTitleButtonIsSelect = true;
 			}
 			if (timeTextView == rightTitleButton) {
-				dadeTaeget = getRightTime();
+				dateText = getRightTime();
 				leftTitleButtonIsSelect = false;
 			}
 			// Text without "/" is not parsed, and the touch returns false.
-			if (dadeTaeget == null || !dadeTaeget.contains("/")) {
+			if (dateText == null || !dateText.contains("/")) {
 				return false;
 			}
-			String[] dateTake = dadeTaeget.split("/");
+			String[] dateTake = dateText.split("/");
 			setWheelDate(Integer.parseInt(dateTake[0]),
 					Integer.parseInt(dateTake[1]),
 					Integer.parseInt(dateTake[2]));
