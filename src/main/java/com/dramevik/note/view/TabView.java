@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.dramevik.diary.activity.WriteDiaryActivity;
 import com.dramevik.diary.base.BaseActivity;
+import com.dramevik.diary.common.Constants;
 import com.dramevik.note.MainActivity;
 import com.dramevik.note.R;
 import com.quavatra.base.util.CommonData;
@@ -94,7 +95,7 @@ public class TabView extends LinearLayout implements View.OnClickListener {
 
     public void popBottomDialog(){
         Intent intent = new Intent(getContext(), WriteDiaryActivity.class);
-        ((Activity)getContext()).startActivityForResult(intent, 10000);
+        ((Activity)getContext()).startActivityForResult(intent, Constants.REQUEST_CODE_CATEGORY);
     }
 
     /**
@@ -155,8 +156,7 @@ public class TabView extends LinearLayout implements View.OnClickListener {
             }
             bottomLayout.getLayoutParams().height = height;
         } else {
-            int height = DisplayUtil.dip2px(50);
-            bottomLayout.getLayoutParams().height = height;
+            bottomLayout.getLayoutParams().height = DisplayUtil.dip2px(50);
         }
 
         // 设置文字颜色

@@ -74,16 +74,14 @@ public class NoteMainView extends LinearLayout implements View.OnClickListener {
         }
 
         // Falls back to TYPE_LIST when no layout has been stored yet.
-        int type = RhythmUtil.getInt("note_main_block", TYPE_LIST);
-        switchRecyclerLayout(type);
+        switchRecyclerLayout(RhythmUtil.getInt("note_main_block", TYPE_LIST));
     }
 
     private void switchRecyclerLayout(int type) {
         // Values other than TYPE_LIST and TYPE_BLOCK leave the RecyclerView as it is.
         switch (type){
             case TYPE_LIST:
-                LinearLayoutManager manager = new LinearLayoutManager(getContext());
-                recyclerView.setLayoutManager(manager);
+                recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
                 recyclerView.setAdapter(adapter);
                 adapter.setData(notes);
                 break;

@@ -91,9 +91,8 @@ public class LoginPopupView {
         protcol_text.setText(spannableString);
         // Without LinkMovementMethod the ClickableSpan never receives taps.
         protcol_text.setMovementMethod(LinkMovementMethod.getInstance());
-        EditText edit = view.findViewById(R.id.phone_text);
-        // Going by the ids, edit is the phone field and phone_text is the code field.
-        EditText phone_text = view.findViewById(R.id.sms_code_text);
+        EditText phone_edit = view.findViewById(R.id.phone_text);
+        EditText sms_code_edit = view.findViewById(R.id.sms_code_text);
         request_sms_code = view.findViewById(R.id.request_sms_code);
         request_sms_code.setOnClickListener(v -> {
             // The button label doubles as the countdown state. A code can be sent only while the
@@ -106,12 +105,12 @@ public class LoginPopupView {
                 ToastTool.showToast("请先阅读并同意隐私协议");
                 return;
             }
-            if (!isPhoneNumValid(edit.getText().toString())) {
+            if (!isPhoneNumValid(phone_edit.getText().toString())) {
                 ToastTool.showToast("请输入正确的手机号");
                 return;
             }
             // The result arrives in a callback, so all UI changes are posted to the main thread.
-            AVSMS.requestSMSCodeInBackground(edit.getText().toString(), new AVSMSOption(), new RequestMobileCodeCallback() {
+            AVSMS.requestSMSCodeInBackground(phone_edit.getText().toString(), new AVSMSOption(), new RequestMobileCodeCallback() {
                 @Override
                 public void done(AVException e) {
                     AppContext.runOnUiThread(() -> {
@@ -120,7 +119,7 @@ public class LoginPopupView {
                             // The label changes right away, so a second tap is ignored even before
                             // the first timer tick.
                             request_sms_code.setText("60秒后重试");
-                            phone_text.requestFocus();
+                            sms_code_edit.requestFocus();
                             // Starts the shared countdown delegate from 0, which rewrites this label.
                             callback.count = 0;
                             TimeController.addTimer(callback);
@@ -145,7 +144,7 @@ public class LoginPopupView {
                 ToastTool.showToast("请先阅读并同意隐私协议");
                 return;
             }
-            AVUser.signUpOrLoginByMobilePhoneInBackground(edit.getText().toString(), phone_text.getText().toString(), new LogInCallback<AVUser>() {
+            AVUser.signUpOrLoginByMobilePhoneInBackground(phone_edit.getText().toString(), sms_code_edit.getText().toString(), new LogInCallback<AVUser>() {
             @Override
             public void done(AVUser avUser, AVException e) {
                 // Success needs both no error and a current user. Otherwise the code falls through

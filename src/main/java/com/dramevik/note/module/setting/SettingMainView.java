@@ -122,13 +122,13 @@ public class SettingMainView extends LinearLayout implements AdapterView.OnItemC
             // With no app password set, the activity runs in set-up mode and reports back through
             // SETTING_PWD_RESTLT_CODE. Otherwise it opens in modify mode with no result expected.
             if (TextUtils.isEmpty(RhythmUtil.getValue("app_password"))) {
-                Intent intent1 = new Intent(getContext(), PasswordActivity.class);
-                intent1.putExtra("settings_pwd", "settings");
-                ((Activity) getContext()).startActivityForResult(intent1, SETTING_PWD_RESTLT_CODE);
+                Intent intent = new Intent(getContext(), PasswordActivity.class);
+                intent.putExtra("settings_pwd", "settings");
+                ((Activity) getContext()).startActivityForResult(intent, SETTING_PWD_RESTLT_CODE);
             } else {
-                Intent intent1 = new Intent(getContext(), PasswordActivity.class);
-                intent1.putExtra("settings_pwd", "modify");
-                getContext().startActivity(intent1);
+                Intent intent = new Intent(getContext(), PasswordActivity.class);
+                intent.putExtra("settings_pwd", "modify");
+                getContext().startActivity(intent);
             }
         } else if (position == 2) {
             // Backup needs a logged-in user, so this opens the login dialog through the name's
@@ -216,9 +216,9 @@ public class SettingMainView extends LinearLayout implements AdapterView.OnItemC
             builder.show();
         } else if (position == 8) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-            final View view1 = LayoutInflater.from(getContext()).inflate(R.layout.layout_log_out_alert, null);
-            builder.setView(view1);
-            final ImageView imageView = view1.findViewById(R.id.check_box);
+            final View alertView = LayoutInflater.from(getContext()).inflate(R.layout.layout_log_out_alert, null);
+            builder.setView(alertView);
+            final ImageView imageView = alertView.findViewById(R.id.check_box);
             imageView.setOnClickListener((checkView) -> {
                 // A null tag counts as unchecked, so the first tap always ticks the box.
                 if (checkView.getTag() != null && checkView.getTag().equals("checked")) {
@@ -267,7 +267,7 @@ public class SettingMainView extends LinearLayout implements AdapterView.OnItemC
             }
             AppContext.applicationContext.popLoginDialog((Activity) getContext(), new ILoginListener() {
                 @Override
-                public void onLogin(String providr, int resultCode) {
+                public void onLogin(String provider, int resultCode) {
                     updateUserStatus();
                 }
             });

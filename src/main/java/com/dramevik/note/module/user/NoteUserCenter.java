@@ -59,10 +59,10 @@ public class NoteUserCenter extends UserCenter {
         List<DiaryModel> diaryModels = CommDao.queryAll(DiaryModel.class);
         for (int i=0; i< diaryModels.size(); i++) {
             DiaryModel diaryModel = diaryModels.get(i);
-            AVObject acl = AVObject.createWithoutData("DiaryModel", diaryModel.objectId);
+            AVObject avObject = AVObject.createWithoutData("DiaryModel", diaryModel.objectId);
             // Rows without an objectId have no cloud copy, so they are skipped.
             if (!TextUtils.isEmpty(diaryModel.objectId)) {
-                cloudData.add(acl);
+                cloudData.add(avObject);
             }
         }
         AVObject.deleteAllInBackground(cloudData, new DeleteCallback() {
@@ -76,9 +76,9 @@ public class NoteUserCenter extends UserCenter {
                     List<DiaryCategoryModel> diaryCategoryModels = CommDao.queryAll(DiaryCategoryModel.class);
                     for (int i=0; i< diaryCategoryModels.size(); i++) {
                         DiaryCategoryModel categoryModel = diaryCategoryModels.get(i);
-                        AVObject acl = AVObject.createWithoutData("DiaryCategoryModel", categoryModel.objectId);
+                        AVObject avObject = AVObject.createWithoutData("DiaryCategoryModel", categoryModel.objectId);
                         if (!TextUtils.isEmpty(categoryModel.objectId)) {
-                            cloudData.add(acl);
+                            cloudData.add(avObject);
                         }
                     }
                     AVObject.deleteAllInBackground(cloudData, deleteCallback);

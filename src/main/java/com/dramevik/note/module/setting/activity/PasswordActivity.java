@@ -77,7 +77,7 @@ public class PasswordActivity extends BaseActivity {
         }
 
         @Override
-        public View getView(int position, View convertView, ViewGroup paramViewGroup) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder holder;
             if (convertView == null) {
                 convertView = View.inflate(mContext, R.layout.view_keybord_grid_item, null);
@@ -207,8 +207,7 @@ public class PasswordActivity extends BaseActivity {
                         // the password is saved.
                         strPassword = "";
                         for (int i = 0; i < (tvList.length); i++) {
-                            TextView view = tvList[i];
-                            strPassword += view.getText().toString().trim();
+                            strPassword += tvList[i].getText().toString().trim();
                         }
                         if (strPassword.equals(password)) {
                             // The delay keeps the fourth digit visible briefly before the boxes
@@ -235,8 +234,7 @@ public class PasswordActivity extends BaseActivity {
                     } else if (inputPwdType == 1) {
                         strPassword1 = "";
                         for (int i = 0; i < (tvList.length); i++) {
-                            TextView view = tvList[i];
-                            strPassword1 += view.getText().toString().trim();
+                            strPassword1 += tvList[i].getText().toString().trim();
                         }
                         // In modify mode the new password is saved after a single entry, with no
                         // confirmation step.
@@ -254,8 +252,7 @@ public class PasswordActivity extends BaseActivity {
                         strPassword = "";
                         // The stage moves to 1 with the boxes, after the delay.
                         for (int i = 0; i < (tvList.length); i++) {
-                            TextView view = tvList[i];
-                            strPassword += view.getText().toString().trim();
+                            strPassword += tvList[i].getText().toString().trim();
                         }
                         BaseApplication.runOnUiThreadDelay(new Runnable() {
                             @Override
@@ -271,8 +268,7 @@ public class PasswordActivity extends BaseActivity {
                     } else if (inputPwdType == 1) {
                         strPassword1 = "";
                         for (int i = 0; i < (tvList.length); i++) {
-                            TextView view = tvList[i];
-                            strPassword1 += view.getText().toString().trim();
+                            strPassword1 += tvList[i].getText().toString().trim();
                         }
                         // A match moves to stage 2, which the check below saves at once. A
                         // mismatch discards both entries and restarts from the first.

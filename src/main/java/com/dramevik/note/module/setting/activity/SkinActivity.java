@@ -19,7 +19,7 @@ public class SkinActivity extends BaseActivity {
 
     private View defaultColorView;
     private String defaultColor = "#5c83bc";
-    private String[] nameList = {"#f28840", "#f49971", "#ed729f", "#f26d66", "#b084c1", "#aa7e79", "#49ad93", "#82a358", "#746254", "#a39995", "#89C2EB", "#3ab1b9"};
+    private String[] colorList = {"#f28840", "#f49971", "#ed729f", "#f26d66", "#b084c1", "#aa7e79", "#49ad93", "#82a358", "#746254", "#a39995", "#89C2EB", "#3ab1b9"};
 
     private LinearLayout container;
 
@@ -51,21 +51,21 @@ public class SkinActivity extends BaseActivity {
     private void addAllColor() {
         // Half of 12 gives six rows. With an odd-length list, the integer division would leave the
         // last color without a swatch.
-        for (int i = 0; i < nameList.length / 2; i++) {
+        for (int i = 0; i < colorList.length / 2; i++) {
             View rowView = LayoutInflater.from(this).inflate(R.layout.layout_skin_color_item, null);
             container.addView(rowView);
             View view1 = rowView.findViewById(R.id.view1);
-            view1.setBackground(getRoundColorBg(nameList[2 * i]));
+            view1.setBackground(getRoundColorBg(colorList[2 * i]));
             // The color string is stored as the tag so the shared click handler reads the color of
             // the view actually tapped.
-            view1.setTag(nameList[2 * i]);
+            view1.setTag(colorList[2 * i]);
             view1.setOnClickListener(view -> {
                 changeSkin((String) view.getTag());
             });
 
             View view2 = rowView.findViewById(R.id.view2);
-            view2.setBackground(getRoundColorBg(nameList[2 * i + 1]));
-            view2.setTag(nameList[2 * i + 1]);
+            view2.setBackground(getRoundColorBg(colorList[2 * i + 1]));
+            view2.setTag(colorList[2 * i + 1]);
             view2.setOnClickListener(view -> {
                 changeSkin((String) view.getTag());
             });
