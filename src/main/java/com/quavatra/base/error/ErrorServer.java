@@ -18,9 +18,9 @@ public class ErrorServer {
     /**
      * The type argument is what tells login errors from ad errors, since both share one class.
      */
-    public static void saveLoginError(String type, int message, String result) {
+    public static void saveLoginError(String type, int code, String result) {
         ErrorModel model = new ErrorModel();
-        model.code = message;
+        model.code = code;
         model.result = result;
         model.type = type;
         // Field values are copied into the model before queuing, so the task writes what was
@@ -36,9 +36,9 @@ public class ErrorServer {
 
     }
 
-    public static void saveAdError(String type, int message, String result) {
+    public static void saveAdError(String type, int code, String result) {
         ErrorModel model = new ErrorModel();
-        model.code = message;
+        model.code = code;
         model.result = result;
         model.type = type;
         ThreadPool.execute(()->{

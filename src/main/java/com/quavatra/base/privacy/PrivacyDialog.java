@@ -68,19 +68,19 @@ public class PrivacyDialog {
             }
         };
 
-        int colorName = Color.parseColor("#FF5151");
+        int linkColor = Color.parseColor("#FF5151");
 
         // 37 to 45 is the first title, 《 at 37 through 》 at 44 with an exclusive end. Changing the
         // text means redoing these numbers.
         style.setSpan(clickableSpan1, 37, 45, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        style.setSpan(new ForegroundColorSpan(colorName), 37, 45, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        style.setSpan(new ForegroundColorSpan(linkColor), 37, 45, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         // Searching from 46 skips the first pair, which ends at 44. This finds 《 at 48 and 》 at
         // 53, so the span is 48 to 54.
         int startIndex1 = "感谢您的使用，我们非常注重您的隐私和个人信息保护。在您使用应用前，请先阅读《用户使用协议》 及 《隐私政策》，您同意并接受全部条款后开始使用我们的服务。".indexOf('《', 46);
         int endIndex1 = "感谢您的使用，我们非常注重您的隐私和个人信息保护。在您使用应用前，请先阅读《用户使用协议》 及 《隐私政策》，您同意并接受全部条款后开始使用我们的服务。".indexOf('》', 46);
         style.setSpan(clickableSpan2, startIndex1, endIndex1+1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        style.setSpan(new ForegroundColorSpan(colorName), startIndex1, endIndex1+1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        style.setSpan(new ForegroundColorSpan(linkColor), startIndex1, endIndex1+1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // 配置给TextView
         content.setText(style);
         // Without a link movement method, clicks never reach the ClickableSpans.

@@ -80,8 +80,7 @@ public class BaseSwipeBackActivity extends SwipeBackActivity {
 				View statusBarView = view.findViewById(id); // 需要设置空的占位
 				if(statusBarView != null){
 					statusBarView.setVisibility(View.VISIBLE);
-					int  height = getStatusHeight(act);
-					statusBarView.getLayoutParams().height = height ;
+					statusBarView.getLayoutParams().height = getStatusHeight(act);
 				}
 			}
 			// From Lollipop on, the translucent flags are cleared again. The layout is drawn under
@@ -135,8 +134,7 @@ public class BaseSwipeBackActivity extends SwipeBackActivity {
 	protected static int getStatusHeight(Activity activity) {
 		// getDimensionPixelSize throws Resources.NotFoundException if the lookup returns 0.
 		int id = activity.getResources().getIdentifier("status_bar_height", "dimen", "android");
-		int statusHeight = activity.getResources().getDimensionPixelSize(id);
-		return statusHeight;
+		return activity.getResources().getDimensionPixelSize(id);
 	}
 
 
